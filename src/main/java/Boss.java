@@ -88,7 +88,7 @@ public final void onIdle() {
 	} else if (isTargetNear()) {
 		setAction((short) 9);
 	} else if ((attrs[8] / TileMap.tileWidth != originX / TileMap.tileWidth) || (attrs[9] / TileMap.tileHeight != originY / TileMap.tileHeight)) {
-		moveToward(originX, originY, (short) 3, false);
+		setPatrol(originX, originY, (short) 3, false);
 	}
 }
 
@@ -130,25 +130,25 @@ public final void onChase() {
 public final void onHit() {
 	// The target position is taken once, at the first tick of the second frame, so the shots aim
 	// where the target stood then.
-	if (frameTime[0] == 1 && frameTime[1] == 0) {
+	if (frameState[0] == 1 && frameState[1] == 0) {
 		targetX2 = findNearestTarget().attrs[8];
 		targetY2 = findNearestTarget().attrs[9];
 	}
-	if (isFrameEnd()) {
-    	moveBackward();
-    	if (isMoving()) {
+	if (hasFrameEvent()) {
+    	applyFrameMove();
+    	if (isActiveFrame()) {
     		if (!isBlockedByNpc()) {
-    			frameTime[1] += getFrameDuration();
+    			frameState[1] += getFrameDuration();
     		}
     		final Animation anim = Sprite.animations[attrs[6]];
     		int dc = anim.directionCounts[attrs[7]];
     		int ds = anim.directionStarts[attrs[7]];
     		
-    		int si = (frameTime[0] << 1);
+    		int si = (frameState[0] << 1);
     		// The tick count of the current frame is read from bits 10 to 14 of its data word.
     		int h = (anim.data[ds + si] >> 10 & 0x1F);
     		// fire on the last tick of the last frame
-    		if (frameTime[0]+1 >= dc && frameTime[1]+1 >= h) {
+    		if (frameState[0]+1 >= dc && frameState[1]+1 >= h) {
     			Bullet.add2("", 69, attrs[6], 18, -1, targetX2, targetY2, 0, 0, 0, 0, this);
     			if (Collision.chance(30) || enraged) {
     				enraged = false;
@@ -169,7 +169,7 @@ public final void onHit() {
 
 public final void onDie() {
 	actionTimer++;
-	moveForward();
+	applyAngleMove();
 	if (actionTimer > 1 && isIdle()) {
 		cooldown = 5;
 		setAction((short) 0);
@@ -232,11 +232,11 @@ private void chargeAndStrike() {
 
 public final boolean isBlockedByNpc() {
 	boolean ok = false;
-	for (int i = 0; i < Game.sprites.length; i++) {
-		// Every sprite overlapping the boss box gets onCollide; the result is true if any one of
+	for (int i = 0; i < Game.players.length; i++) {
+		// Every player overlapping the boss box gets onCollide; the result is true if any one of
 		// them accepts it.
-		if (Collision.overlaps(getWorldBox(), Game.sprites[i].getBox())) {
-			if (Game.sprites[i].onCollide(this)) {
+		if (Collision.overlaps(getAttackBox(), Game.players[i].getBox())) {
+			if (Game.players[i].onCollide(this)) {
 				ok = true;
 			}
 		}
@@ -278,9 +278,9 @@ public final boolean isPlayerInAttackBox() {
 		bottom = top + bounds[20];
 		break;
 	}
-	// Any sprite's origin inside the box counts, not only the player's.
-	for (int i = 0; i < Game.sprites.length; i++) {
-		if (Collision.overlaps(Game.sprites[i].attrs[8], Game.sprites[i].attrs[9], left, top, right, bottom)) {
+	// Any player's origin inside the box counts.
+	for (int i = 0; i < Game.players.length; i++) {
+		if (Collision.overlaps(Game.players[i].attrs[8], Game.players[i].attrs[9], left, top, right, bottom)) {
 			return true;
 		}
 	}
@@ -311,21 +311,21 @@ public final Player findNearestTarget() {
 	int distance = 10000;
 	int nearRank = 0;
 	Player t = null;
-	for (int i = 0; i < Game.sprites.length; i++) {
-		if ((Game.sprites[i] != null)) {
+	for (int i = 0; i < Game.players.length; i++) {
+		if ((Game.players[i] != null)) {
 			// Candidates must have flags 8 and 16 set and flag 256 clear; with none found this
 			// returns null, which callers dereference.
-			if ((Game.sprites[i].attrs[2] & 256) != 256) {
-				if (((Game.sprites[i].attrs[2] & 8) == 8)) {
-					if (((Game.sprites[i].attrs[2] & 16) == 16)) {
+			if ((Game.players[i].attrs[2] & 256) != 256) {
+				if (((Game.players[i].attrs[2] & 8) == 8)) {
+					if (((Game.players[i].attrs[2] & 16) == 16)) {
 						// Distance is Manhattan distance, and only sprites closer than 10000 are
 						// taken.
-						nearCnt = Math.abs(this.attrs[8] - Game.sprites[i].attrs[8]) + Math.abs(this.attrs[9] - Game.sprites[i].attrs[9]);
+						nearCnt = Math.abs(this.attrs[8] - Game.players[i].attrs[8]) + Math.abs(this.attrs[9] - Game.players[i].attrs[9]);
 						if (distance > nearCnt) {
 							distance = nearCnt;
 							clsId = i;
 							nearRank = i;
-							t = Game.sprites[clsId];
+							t = Game.players[clsId];
 						}
 					}
 				}

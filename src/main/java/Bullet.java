@@ -114,14 +114,14 @@ public final class Bullet
     private void setFrame()
     {
         Animation animation;
-        (animation = Sprite.animations[attributes[3]]).tick((short)attributes[4], position);
+        (animation = Sprite.animations[attributes[3]]).advance((short)attributes[4], position);
     }
 
     public final void paint(Graphics g, int i, int j)
     {
         Object obj = null;
         Animation animation;
-        (animation = Sprite.animations[attributes[3]]).draw(g, attributes[4], position[0], i, j, (attributes[2] & 0x20) == 32);
+        (animation = Sprite.animations[attributes[3]]).paint(g, attributes[4], position[0], i, j, (attributes[2] & 0x20) == 32);
     }
 
     public static final void updatePool()
@@ -144,7 +144,7 @@ public final class Bullet
                 } else
                 {
                     i2 = 0;
-                    short aword0[] = ((Animation)Sprite.animations[bullet.attributes[3]]).getRect((byte)2, bullet.attributes[4], bullet.position[0]);
+                    short aword0[] = ((Animation)Sprite.animations[bullet.attributes[3]]).getBox((byte)2, bullet.attributes[4], bullet.position[0]);
                     Collision.offset(aword0, bullet.attributes[6], bullet.attributes[7]);
                     // Bit 4 hits players and bits 8 or 16 hit sprites. Bit 64 still calls hitBy
                     // and attackTarget but does not stop the bullet, which then dies only once its
@@ -152,7 +152,7 @@ public final class Bullet
                     if((bullet.attributes[2] & 4) == 4)
                     {
                         for(int k1 = 0; k1 < Game.players.length; k1++)
-                            if(Collision.overlaps(aword0, Game.players[k1].getBox()) && Game.players[k1].hitBy(bullet.owner) && (bullet.attributes[2] & 0x40) != 64)
+                            if(Collision.overlaps(aword0, Game.players[k1].getBox()) && Game.players[k1].onCollide(bullet.owner) && (bullet.attributes[2] & 0x40) != 64)
                             {
                                 i2 = 1;
                             }
@@ -161,11 +161,11 @@ public final class Bullet
                     if((bullet.attributes[2] & 8) == 8 || (bullet.attributes[2] & 0x10) == 16)
                     {
                         Object obj1 = null;
-                        for(int l1 = 0; l1 < Game.activeCount; l1++)
+                        for(int l1 = 0; l1 < Game.spriteCount; l1++)
                         {
-                            if((obj1 = Game.sprites[Game.activeIds[l1]]) == null)
+                            if((obj1 = Game.sprites[Game.spriteOrder[l1]]) == null)
                                 continue;
-                            if((!((Sprite) (obj1)).hasFlag(128) || !((Sprite) (obj1)).hasFlag(256)) && (Game.typeFlags[((Sprite) (obj1)).attrs[0]] & 1) == 1 && !((Sprite) (obj1)).hasFlag(128) && Collision.overlaps(aword0, ((Sprite) (obj1)).getBox()) && ((Sprite) (obj1)).attackTarget(bullet.owner, true) && (bullet.attributes[2] & 0x40) != 64)
+                            if((!((Sprite) (obj1)).hasFlag(128) || !((Sprite) (obj1)).hasFlag(256)) && (Game.classFlags[((Sprite) (obj1)).attrs[0]] & 1) == 1 && !((Sprite) (obj1)).hasFlag(128) && Collision.overlaps(aword0, ((Sprite) (obj1)).getBox()) && ((Sprite) (obj1)).attackTarget(bullet.owner, true) && (bullet.attributes[2] & 0x40) != 64)
                             {
                                 i2 = 1;
                                 break;
@@ -194,12 +194,12 @@ public final class Bullet
                         int i1 = bullet.attributes[7];
                         int k = l + bullet.attributes[10];
                         int j = i1 + bullet.attributes[11];
-                        short aword1[] = Game.worldBounds;
+                        short aword1[] = Game.area;
                         // The velocity gains acceleration after the next position is computed, so
                         // the speed change applies from the next tick.
                         bullet.attributes[10] += bullet.attributes[12];
                         bullet.attributes[11] += bullet.attributes[13];
-                        if(Collision.contains(k, j, aword1[0], aword1[1], aword1[2], aword1[3]))
+                        if(Collision.overlaps(k, j, aword1[0], aword1[1], aword1[2], aword1[3]))
                             if((bullet.attributes[2] & 1) != 1 && ((bullet.attributes[2] & 2) != 2 || TileMap.isWalkable(k, j)))
                             {
                                 bullet.advance();

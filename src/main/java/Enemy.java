@@ -48,7 +48,7 @@ public final class Enemy extends Sprite {
         short[] bnds = getBounds();
         // findNearestPlayer runs twice and returns null if there are no players or all are 10000
         // or more away, which throws here.
-        return Collision.isInside(findNearestPlayer().attrs[8], findNearestPlayer().attrs[9], bnds[0], bnds[1], bnds[2],
+        return Collision.overlaps(findNearestPlayer().attrs[8], findNearestPlayer().attrs[9], bnds[0], bnds[1], bnds[2],
                 bnds[3]);
     }
 

@@ -129,13 +129,13 @@ public final class EnemyActor extends Sprite
 
     public final void onMove()
     {
-        boolean flag = step(attrs[14]);
+        boolean flag = tryMove(attrs[14]);
         // A failed step, or a position outside getBounds(), is undone. The enemy turns, steps back
         // and turns again, so it keeps its facing and rests 10 ticks.
         if(!hitsWall() || !flag)
         {
             setDirection((short)getOppositeDirection());
-            step(attrs[14]);
+            tryMove(attrs[14]);
             setDirection((short)getOppositeDirection());
             cooldown = 10;
             setAction((short)0);
@@ -154,9 +154,9 @@ public final class EnemyActor extends Sprite
      */
     public final void onHit()
     {
-        if(isFrameEnd())
+        if(hasFrameEvent())
         {
-            moveBackward();
+            applyFrameMove();
             if(!hitsWall())
             {
                 if(attrs[8] < attrs[10])
@@ -170,10 +170,10 @@ public final class EnemyActor extends Sprite
                 if(attrs[9] > attrs[13])
                     attrs[13] = (short)(attrs[9] + TileMap.tileHeight);
             }
-            if(isMoving())
+            if(isActiveFrame())
             {
                 if(!isBlocked())
-                    frameTime[1] += getFrameDuration();
+                    frameState[1] += getFrameDuration();
                 if(mode == 2)
                 {
                     int i = 0;
@@ -268,7 +268,7 @@ public final class EnemyActor extends Sprite
     public final void onDie()
     {
         actionTimer++;
-        moveForward();
+        applyAngleMove();
         if(actionTimer > 1 && isIdle())
         {
             cooldown = 10;
@@ -299,11 +299,11 @@ public final class EnemyActor extends Sprite
         actionTimer++;
         if(actionTimer == 1 || isIdle())
             setDirection(distanceTo(findNearestTarget()));
-        boolean flag = step(attrs[14]);
+        boolean flag = tryMove(attrs[14]);
         if(!hitsWall() || !flag)
         {
             setDirection((short)getOppositeDirection());
-            step(attrs[14]);
+            tryMove(attrs[14]);
             setDirection((short)getOppositeDirection());
             cooldown = 10;
             setAction((short)0);
@@ -342,7 +342,7 @@ public final class EnemyActor extends Sprite
             setDirection(distanceTo(findNearestTarget()));
             setDirection((short)getOppositeDirection());
         }
-        boolean flag = step(attrs[14]);
+        boolean flag = tryMove(attrs[14]);
         if(!hitsWall() || !flag)
         {
             int i = attrs[8];
@@ -392,7 +392,7 @@ public final class EnemyActor extends Sprite
         boolean flag = false;
         for(int i = 0; i < Game.players.length; i++)
         {
-            if(Collision.overlaps(getAttackBox(), Game.players[i].getBox()) && Game.players[i].hitBy(this))
+            if(Collision.overlaps(getAttackBox(), Game.players[i].getBox()) && Game.players[i].onCollide(this))
                 flag = true;
         }
 
@@ -444,7 +444,7 @@ public final class EnemyActor extends Sprite
         }
         for(int i1 = 0; i1 < Game.players.length; i1++)
         {
-            if(Collision.contains(Game.players[i1].attrs[8], Game.players[i1].attrs[9], i, j, k, l))
+            if(Collision.overlaps(Game.players[i1].attrs[8], Game.players[i1].attrs[9], i, j, k, l))
             {
                 return true;
             }
@@ -456,13 +456,13 @@ public final class EnemyActor extends Sprite
     public final boolean hitsWall()
     {
         short aword0[] = getBounds();
-        return Collision.contains(attrs[8], attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
+        return Collision.overlaps(attrs[8], attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
     }
     
     public final boolean hitsPlayer()
     {
         short aword0[] = getBounds();
-        return Collision.contains(findNearestTarget().attrs[8], findNearestTarget().attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
+        return Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
     }
     
     /**
@@ -471,7 +471,7 @@ public final class EnemyActor extends Sprite
      */
     public final boolean playerInRange()
     {
-        if(Collision.contains(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2))
+        if(Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2))
         {
             return true;
         } else

@@ -203,11 +203,10 @@ public final class FrameSet {
             inst.imageCache[i] = new Image[inst.paletteCounts[i]];
             inst.blockSizes[i] = in.readShort();
             inst.packedData[i] = new byte[inst.paletteCounts[i] * inst.blockSizes[i]];
-            // A single read may fill less than the array; the stream then gets out of step.
-            in.read(inst.packedData[i]);
+            in.readFully(inst.packedData[i]);
             int imgLen = in.readInt();
             inst.imageData[i] = new byte[imgLen];
-            in.read(inst.imageData[i]);
+            in.readFully(inst.imageData[i]);
 
             inst.sharedImages[i] = new Image[inst.frameCount * inst.paletteCounts[i]];
         }

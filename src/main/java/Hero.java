@@ -24,7 +24,7 @@ public final class Hero extends Sprite {
         }
         short[] bnds = getBounds();
         // Entering the bounds starts the sequence; animFrame is not reset here.
-        if (Collision.isInside(Game.player.attrs[8], Game.player.attrs[9], bnds[0], bnds[1], bnds[2], bnds[3])) {
+        if (Collision.overlaps(Game.player.attrs[8], Game.player.attrs[9], bnds[0], bnds[1], bnds[2], bnds[3])) {
             addFlag(16);
         }
     }

@@ -69,7 +69,7 @@ public final void onIdle() {
 		} else {
 			// Away from the player, the patroller picks one of the two horizontal directions at
 			// random.
-			setDirection((short)Collision.randomBelow(2));
+			setDirection((short)Collision.random(2));
 			setAction((short) 1);
 		}
 		break;

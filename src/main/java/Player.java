@@ -66,15 +66,15 @@ public final boolean onCollide(Sprite atk) {
 				val1 = (short) (atk.bounds[10]);
 				val2 = (short) (bounds[9]);
 			}
-			n = calcDamage(val1, val2);
+			n = takeDamage(val1, val2);
 			if (n > 0) {
 				addFloatingText(n, null);
 			}
 			if (hasFlag(128)) {
 				setAction((short) 8);
 			} else {
-				lastDir = atk.attrs[14];
-				attachTo(atk, 0);
+				knockbackDirection = atk.attrs[14];
+				startHit(atk, 0);
 			}
 		}
 		return true;
@@ -155,11 +155,11 @@ public final void onChase() {
 
 public final void onHit() {
 	actionTimer++;
-	if (isFrameEnd()) {
-    	moveBackward();
-    	if (isMoving()) {
+	if (hasFrameEvent()) {
+    	applyFrameMove();
+    	if (isActiveFrame()) {
     		if (!attackNearby()) {
-    			frameTime[1] += getFrameDuration();
+    			frameState[1] += getFrameDuration();
     		}
     	}
     }
@@ -188,7 +188,7 @@ public final void onHit() {
 }
 
 public final void onDie() {
-	moveNext();
+	applyKnockback();
 	if (isIdle()) {
 		hitDir = 0;
 		dirIndex = 0;
@@ -261,7 +261,7 @@ public final void addDefense(int n) {
 
 public final boolean attackNearby() {
 	boolean ok = false;
-	final short[] plrBox = getWorldBox();
+	final short[] plrBox = getAttackBox();
 	// Walks the 20 pooled bullets; a negative attributes[0] marks a free slot.
 	for (int i = 19; i >= 0; i--) {
 		if (Bullet.pool[i].attributes[0] >= 0) {
@@ -272,8 +272,8 @@ public final boolean attackNearby() {
 					((this.attrs[14] == 2 && 
 					(sd.attributes[2] & 128) == 128) ||
 					(sd.attributes[2] & 512) == 512)) {
-				final short[] sdBox = Sprite.animations[sd.attributes[3]].getFrameBox((byte)1, sd.attributes[4], sd.position[0]);
-				Collision.moveBox(
+				final short[] sdBox = Sprite.animations[sd.attributes[3]].getBox((byte)1, sd.attributes[4], sd.position[0]);
+				Collision.offset(
 						sdBox,
 						sd.attributes[6],
 						sd.attributes[7]);
@@ -295,9 +295,9 @@ public final boolean attackNearby() {
 	
 	Sprite t = null;
 	for (int i = 0; i < Game.spriteCount; i++) {
-		t = Game.spritePool[Game.spriteOrder[i]];
+		t = Game.sprites[Game.spriteOrder[i]];
 		if (t != null && t.hasFlag(8)) {
-			if ((Game.spriteFlags[t.attrs[0]] & 1) == 1) {
+			if ((Game.classFlags[t.attrs[0]] & 1) == 1) {
 				if (!t.hasFlag(128) && !t.hasFlag(256)) {
 					if (Collision.overlaps(plrBox, t.getBox())) {
 						if (t.attackTarget(this, true)) {

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Sprite {
     public static Animation[] animations;
-    public short[] data;
-    public short[] stats;
-    public short startX;
-    public short startY;
+    public short[] attrs;
+    public short[] bounds;
+    public short originX;
+    public short originY;
     public short newX;
     public short newY;
     public short actionTimer;
@@ -20,8 +20,9 @@ public abstract class Sprite {
     public short knockbackDirection;
     private int angle;
     public byte tag;
-    public byte hitType;
-    public short[] bounds = new short[4];
+    public byte hitDir;
+    public byte dirIndex;
+    public short[] boundsRect = new short[4];
     public Vector floatingTexts = new Vector();
     public int markerId = -1;
     public byte[][] primaryTables;
@@ -33,15 +34,16 @@ public abstract class Sprite {
     public boolean highlighted;
     public Vector statusIds = new Vector();
     public static final byte[] CLASS_IDS = new byte[]{(byte) 2, (byte) 3, (byte) 4, (byte) 7, (byte) 8, (byte) 9, (byte) 14};
+    public static byte[] groundDirs = {0, 1, 2, 3};
     public int pathIndex;
     public int pathStep = 0;
 
     public final void init(short[] s) {
-        this.data = s;
-        this.data[3] = (short) 0;
+        this.attrs = s;
+        this.attrs[3] = (short) 0;
         Game.register(this);
-        this.startX = this.data[8];
-        this.startY = this.data[9];
+        this.originX = this.attrs[8];
+        this.originY = this.attrs[9];
         init();
     }
 
@@ -50,30 +52,30 @@ public abstract class Sprite {
         this.statusIds.removeAllElements();
     }
 
-    public abstract byte[][] getTables();
+    public abstract byte[][] getFrames();
 
     public final void addFlag(int i) {
-        this.data[2] = (short) (this.data[2] | i);
+        this.attrs[2] = (short) (this.attrs[2] | i);
     }
 
     public final void clearFlag(int i) {
-        this.data[2] = (short) (this.data[2] & (i ^ -1));
+        this.attrs[2] = (short) (this.attrs[2] & (i ^ -1));
     }
 
     public final boolean hasFlag(int i) {
-        return (this.data[2] & i) != 0;
+        return (this.attrs[2] & i) != 0;
     }
 
     public final short[] getBounds() {
-        this.bounds[0] = this.data[10];
-        this.bounds[1] = this.data[11];
-        this.bounds[2] = this.data[12];
-        this.bounds[3] = this.data[13];
-        return this.bounds;
+        this.boundsRect[0] = this.attrs[10];
+        this.boundsRect[1] = this.attrs[11];
+        this.boundsRect[2] = this.attrs[12];
+        this.boundsRect[3] = this.attrs[13];
+        return this.boundsRect;
     }
 
     public final boolean checkTimer() {
-        if (this.data[5] > (short) -1 && !this.triggered) {
+        if (this.attrs[5] > (short) -1 && !this.triggered) {
             Game.checkTrigger(this);
             if (this.triggered) {
                 return true;
@@ -83,39 +85,39 @@ public abstract class Sprite {
     }
 
     public final void setPriority(short s) {
-        this.data[4] = s;
+        this.attrs[4] = s;
     }
 
     public boolean update() {
         if (checkTimer()) {
             return false;
         }
-        switch (this.data[3]) {
+        switch (this.attrs[3]) {
             case 0:
-                updateIdle();
+                onIdle();
                 break;
             case 1:
-                updateAction1();
+                onMove();
                 break;
             case 2:
-                updateAction2();
+                onWalk();
                 break;
             case 3:
                 break;
             case 4:
-                updatePatrol();
+                onChase();
                 break;
             case 5:
-                updateAction5();
+                onHit();
                 break;
             case 6:
-                updateHit();
+                onDie();
                 break;
             case 7:
                 updateOnce();
                 break;
             case 8:
-                updateDeath();
+                onStop();
                 break;
             default:
                 return true;
@@ -123,33 +125,33 @@ public abstract class Sprite {
         return false;
     }
 
-    public void updateIdle() {
+    public void onIdle() {
     }
 
-    public void updateAction2() {
+    public void onWalk() {
     }
 
-    public void updateAction1() {
+    public void onMove() {
     }
 
-    public void updatePatrol() {
+    public void onChase() {
         patrol();
     }
 
-    public void updateAction5() {
+    public void onHit() {
     }
 
-    public void updateHit() {
+    public void onDie() {
     }
 
     public final void updateOnce() {
-        if (isAnimationDone()) {
+        if (isIdle()) {
             setAction((short) 0);
         }
     }
 
-    public void updateDeath() {
-        if (isAnimationDone()) {
+    public void onStop() {
+        if (isIdle()) {
             clearFlag(128);
             addFlag(256);
             clearFlag(8);
@@ -192,8 +194,8 @@ public abstract class Sprite {
                         return;
                     }
                     int frame = bArr[i + 2] & 255;
-                    this.data[8] = Game.toShort(bArr[i + 4], bArr[i + 4 + 1]);
-                    this.data[9] = Game.toShort(bArr[i + 6], bArr[i + 6 + 1]);
+                    this.attrs[8] = Game.toShort(bArr[i + 4], bArr[i + 4 + 1]);
+                    this.attrs[9] = Game.toShort(bArr[i + 6], bArr[i + 6 + 1]);
                     setFrame((short) frame);
                 }
                 break;
@@ -230,30 +232,30 @@ public abstract class Sprite {
             // and an elapsed of 6, which places the actor halfway between the two points.
             int span = (Game.toShort(bArr[i + 9], bArr[i + 9 + 1]) - Game.toShort(bArr[i], bArr[i + 1])) * 3;
             int elapsed = Game.tick - Game.toShort(bArr[i], bArr[i + 1]) * 3;
-            this.data[8] = (short) (a + (nextX - a) * elapsed / span);
-            this.data[9] = (short) (a2 + (nextY - a2) * elapsed / span);
+            this.attrs[8] = (short) (a + (nextX - a) * elapsed / span);
+            this.attrs[9] = (short) (a2 + (nextY - a2) * elapsed / span);
         }
     }
 
-    public void paint(Graphics graphics, int i, int i2) {
+    public void paint2(Graphics graphics, int i, int i2) {
         try {
-            short s = this.data[6];
+            short s = this.attrs[6];
             if (s < (short) 0) {
                 return;
             }
             Animation animation = animations[s];
             if (animation == null) {
-                System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.data[1] + "\n\tclassID=" + this.data[0]);
+                System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.attrs[1] + "\n\tclassID=" + this.attrs[0]);
                 return;
             }
-            // Passing data[14] == 1 tells the animation to draw the frame mirrored for the
+            // Passing attrs[14] == 1 tells the animation to draw the frame mirrored for the
             // right-facing direction.
-            animation.paint(graphics, this.data[7], this.frameState[0], i, i2, this.data[14] == (short) 1);
+            animation.paint(graphics, this.attrs[7], this.frameState[0], i, i2, this.attrs[14] == (short) 1);
             // Flag 128 marks the actor as dead and flag 256 marks it as finished dying. In either
             // case, overlays such as texts, the hp bar, the marker and the status are skipped.
             if (!hasFlag(128) && !hasFlag(256)) {
                 paintFloatingTexts(graphics, i, i2);
-                if (this.data[3] != (short) 8 && ((Game.classFlags[this.data[0]] & 4) == 4 || (Game.classFlags[this.data[0]] & 2) == 2 || this.data[0] == (short) 5)) {
+                if (this.attrs[3] != (short) 8 && ((Game.classFlags[this.attrs[0]] & 4) == 4 || (Game.classFlags[this.attrs[0]] & 2) == 2 || this.attrs[0] == (short) 5)) {
                     paintHpBar(graphics, i, i2);
                 }
                 paintMarker(graphics, i, i2 - 50);
@@ -268,8 +270,8 @@ public abstract class Sprite {
         int i5 = i - 10;
         int i6 = i2 - 50;
         // The hp bar is 20 pixels wide. The +1 keeps at least one pixel visible at zero hp, and a
-        // full bar is 21 pixels. stats[5], the maximum hp, must not be zero.
-        int i3 = ((this.stats[4] * 20) / this.stats[5]) + 1;
+        // full bar is 21 pixels. bounds[5], the maximum hp, must not be zero.
+        int i3 = ((this.bounds[4] * 20) / this.bounds[5]) + 1;
         graphics.setColor(16711680);
         graphics.fillRect(i5, i6, i3, 2);
         graphics.setColor(0);
@@ -291,7 +293,7 @@ public abstract class Sprite {
     public final void paintSelection(Graphics graphics, int i, int i2) {
         // The selection icon is drawn only when the actor is within a Manhattan distance of 104
         // from the player.
-        if (this.highlighted && Math.abs(Game.player.data[8] - this.data[8]) + Math.abs(Game.player.data[9] - this.data[9]) < 104) {
+        if (this.highlighted && Math.abs(Game.player.attrs[8] - this.attrs[8]) + Math.abs(Game.player.attrs[9] - this.attrs[9]) < 104) {
             Game.drawIcon(graphics, 6, i, i2);
         }
     }
@@ -329,8 +331,8 @@ public abstract class Sprite {
         }
         // The selection ring shows only when no status icon was drawn.
         if (!z) {
-            byte b = Game.classFlags[this.data[0]];
-            if ((b & 2) == 2 || (b & 4) == 4 || (this.data[0] >= (short) 7 && this.data[0] <= (short) 25)) {
+            byte b = Game.classFlags[this.attrs[0]];
+            if ((b & 2) == 2 || (b & 4) == 4 || (this.attrs[0] >= (short) 7 && this.attrs[0] <= (short) 25)) {
                 paintSelection(graphics, i, i2 + 5);
             }
         }
@@ -367,28 +369,28 @@ public abstract class Sprite {
     public abstract void init();
 
     public boolean attackTarget(Sprite sprite, boolean z) {
-        byte b = Game.classFlags[this.data[0]];
+        byte b = Game.classFlags[this.attrs[0]];
         // Only classes with flag bit 2 or 4 can be damaged. Dying actors, and class-2 actors
         // already in a hit with type 2, ignore further hits.
         if ((b & 2) != 2 && (b & 4) != 4) {
             return false;
         }
-        if (this.data[3] == 8) {
+        if (this.attrs[3] == 8) {
             return false;
         }
-        if ((b & 2) == 2 && this.data[3] == 6 && this.hitType == (byte) 2) {
+        if ((b & 2) == 2 && this.attrs[3] == 6 && this.hitDir == (byte) 2) {
             return false;
         }
         short s;
         short s2;
-        // When z is true, the attacker's stats[8] is set against this actor's stats[9]. Otherwise
-        // stats[10] is set against stats[11].
+        // When z is true, the attacker's bounds[8] is set against this actor's bounds[9]. Otherwise
+        // bounds[10] is set against bounds[11].
         if (z) {
-            s = sprite.stats[8];
-            s2 = this.stats[9];
+            s = sprite.bounds[8];
+            s2 = this.bounds[9];
         } else {
-            s = sprite.stats[10];
-            s2 = this.stats[11];
+            s = sprite.bounds[10];
+            s2 = this.bounds[11];
         }
         int a = takeDamage(s, s2);
         if (a > 0) {
@@ -401,7 +403,7 @@ public abstract class Sprite {
     private void applyHit(Sprite sprite, byte b, boolean z) {
         // A hit that brought hp to zero switches to the death action instead of the hit reaction.
         if (hasFlag(128)) {
-            Game.player.onKill(this);
+            Game.player.gainExpFrom(this);
             setAction((short) 8);
             return;
         }
@@ -409,7 +411,7 @@ public abstract class Sprite {
         if (!z) {
             if ((b & 2) == 2) {
                 i1 = sprite.getHitType();
-                this.knockbackDirection = sprite.data[14];
+                this.knockbackDirection = sprite.attrs[14];
             } else if ((b & 4) == 4) {
                 i1 = 0;
             }
@@ -428,36 +430,36 @@ public abstract class Sprite {
         return b;
     }
 
-    public final boolean move(int i) {
-        short s = this.newX = this.data[8];
-        short s2 = this.newY = this.data[9];
+    public final boolean tryMove(int i) {
+        short s = this.newX = this.attrs[8];
+        short s2 = this.newY = this.attrs[9];
         // Clear the actor's own cell so it does not block itself
-        byte cell = TileMap.getCell((byte) 1, s, s2);
-        TileMap.setCell((byte) 1, s, s2, (byte) -1);
+        byte cell = TileMap.getLayerValue((byte) 1, s, s2);
+        TileMap.setLayerValue((byte) 1, s, s2, (byte) -1);
         step(i);
         boolean z = true;
         // Priority 100 skips the tile collision test entirely.
-        if (this.data[4] != (short) 100) {
-            z = !TileMap.isBlocked(this.newX, this.newY);
+        if (this.attrs[4] != (short) 100) {
+            z = TileMap.isWalkable(this.newX, this.newY);
         }
         // A Player that is not the active actor is also confined to the rectangle in Game.area.
-        if ((this instanceof Player) && Game.activeActor != this && !Collision.contains(this.newX, this.newY, Game.area[0], Game.area[1], Game.area[2], Game.area[3])) {
+        if ((this instanceof Player) && Game.player != this && !Collision.overlaps(this.newX, this.newY, Game.area[0], Game.area[1], Game.area[2], Game.area[3])) {
             z = false;
         }
         if (!z) {
-            this.newX = this.data[8];
-            this.newY = this.data[9];
+            this.newX = this.attrs[8];
+            this.newY = this.attrs[9];
         } else {
             setPosition(this.newX, this.newY);
         }
-        TileMap.setCell((byte) 1, s, s2, cell);
+        TileMap.setLayerValue((byte) 1, s, s2, cell);
         return z;
     }
 
     private void step(int i) {
-        // stats[2] is the step size in pixels. Steps that would reach or pass a map edge are
+        // bounds[2] is the step size in pixels. Steps that would reach or pass a map edge are
         // dropped, so the actor does not move.
-        short s = this.stats[2];
+        short s = this.bounds[2];
         switch (i) {
             case 0:
                 if (this.newX > s) {
@@ -465,7 +467,7 @@ public abstract class Sprite {
                 }
                 break;
             case 1:
-                if (this.newX < TileMap.wPixels - s) {
+                if (this.newX < TileMap.pixelWidth - s) {
                     this.newX += s;
                 }
                 break;
@@ -475,7 +477,7 @@ public abstract class Sprite {
                 }
                 break;
             case 3:
-                if (this.newY < TileMap.hPixels - s) {
+                if (this.newY < TileMap.pixelHeight - s) {
                     this.newY += s;
                 }
                 break;
@@ -499,30 +501,30 @@ public abstract class Sprite {
     }
 
     public final void changeHp(int i) {
-        short[] sArr = this.stats;
+        short[] sArr = this.bounds;
         sArr[4] = (short) (sArr[4] + i);
         // Flag 128, the dead mark, is set before clamping, so overkill still registers as death.
-        if (this.stats[4] <= (short) 0) {
+        if (this.bounds[4] <= (short) 0) {
             addFlag(128);
         }
         clampHp();
     }
 
     public final void clampHp() {
-        if (this.stats[4] < (short) 0) {
-            this.stats[4] = (short) 0;
-        } else if (this.stats[4] > this.stats[5]) {
-            this.stats[4] = this.stats[5];
+        if (this.bounds[4] < (short) 0) {
+            this.bounds[4] = (short) 0;
+        } else if (this.bounds[4] > this.bounds[5]) {
+            this.bounds[4] = this.bounds[5];
         }
-        if (this.stats[6] < (short) 0) {
-            this.stats[6] = (short) 0;
-        } else if (this.stats[6] > this.stats[7]) {
-            this.stats[6] = this.stats[7];
+        if (this.bounds[6] < (short) 0) {
+            this.bounds[6] = (short) 0;
+        } else if (this.bounds[6] > this.bounds[7]) {
+            this.bounds[6] = this.bounds[7];
         }
     }
 
     public final void setAction(short s) {
-        this.data[3] = s;
+        this.attrs[3] = s;
         this.actionTimer = (short) 0;
         onActionChanged();
         // Entering the death action drops the draw priority to 0.
@@ -532,14 +534,14 @@ public abstract class Sprite {
     }
 
     public final void setDirection(short s) {
-        this.data[14] = s;
+        this.attrs[14] = s;
         onActionChanged();
     }
 
     public abstract void onActionChanged();
 
     public final void setFrame(short s) {
-        this.data[7] = s;
+        this.attrs[7] = s;
         this.frameState[1] = (short) 0;
         this.frameState[0] = (short) 0;
     }
@@ -548,19 +550,19 @@ public abstract class Sprite {
      * The animation counts as done when both frame counters have wrapped back to zero. This is
      * also true right after setFrame.
      */
-    public final boolean isAnimationDone() {
+    public final boolean isIdle() {
         return this.frameState[0] == 0 && this.frameState[1] == 0;
     }
 
     public final void setPosition(short s, short s2) {
-        this.data[8] = s;
-        this.data[9] = s2;
+        this.attrs[8] = s;
+        this.attrs[9] = s2;
     }
 
     public final void playFrame() {
-        if ((Game.classFlags[this.data[0]] & 16) != 16) {
-            short s = this.data[6];
-            short s2 = this.data[7];
+        if ((Game.classFlags[this.attrs[0]] & 16) != 16) {
+            short s = this.attrs[6];
+            short s2 = this.attrs[7];
             // Animation index 0 is never advanced here, although paint does accept it.
             if (s > (short) 0 && s2 >= (short) 0) {
                 Animation animation = animations[s];
@@ -572,11 +574,11 @@ public abstract class Sprite {
     }
 
     public final short distanceTo(Sprite sprite) {
-        return directionOf(sprite.data[8] - this.data[8], sprite.data[9] - this.data[9]);
+        return directionOf(sprite.attrs[8] - this.attrs[8], sprite.attrs[9] - this.attrs[9]);
     }
 
     public final byte getOppositeDirection() {
-        return oppositeOf(this.data[14]);
+        return oppositeOf(this.attrs[14]);
     }
 
     /**
@@ -613,9 +615,9 @@ public abstract class Sprite {
     }
 
     public final short[] getAttackBox() {
-        short[] a = animations[this.data[6]].getBox((byte) 2, this.data[7], this.frameState[0]);
+        short[] a = animations[this.attrs[6]].getBox((byte) 2, this.attrs[7], this.frameState[0]);
         // Mirror the box when facing right
-        if ((a[0] != (short) 0 || a[0] != a[2]) && this.data[14] == (short) 1) {
+        if ((a[0] != (short) 0 || a[0] != a[2]) && this.attrs[14] == (short) 1) {
             // The box is shifted by |x0+x2|, which mirrors it around the actor's x position.
             short s = (short) (a[0] + a[2]);
             if (s < (short) 0) {
@@ -624,18 +626,18 @@ public abstract class Sprite {
             a[0] = (short) (a[0] + s);
             a[2] = (short) (a[2] + s);
         }
-        Collision.offset(a, this.data[8], this.data[9]);
+        Collision.offset(a, this.attrs[8], this.attrs[9]);
         return a;
     }
 
-    public final short[] getBodyBox() {
-        short[] a = animations[this.data[6]].getBox((byte) 1, this.data[7], this.frameState[0]);
-        Collision.offset(a, this.data[8], this.data[9]);
+    public final short[] getBox() {
+        short[] a = animations[this.attrs[6]].getBox((byte) 1, this.attrs[7], this.frameState[0]);
+        Collision.offset(a, this.attrs[8], this.attrs[9]);
         return a;
     }
 
     public final boolean isActiveFrame() {
-        boolean a = animations[this.data[6]].isActiveFrame(this.data[7], this.frameState[0]);
+        boolean a = animations[this.attrs[6]].isActiveFrame(this.attrs[7], this.frameState[0]);
         if (this.frameState[1] == (short) 0 && a) {
             return true;
         }
@@ -643,20 +645,20 @@ public abstract class Sprite {
     }
 
     public final int getHitType() {
-        int b = animations[this.data[6]].getHitType(this.data[7], this.frameState[0]);
+        int b = animations[this.attrs[6]].getHitType(this.attrs[7], this.frameState[0]);
         return b;
     }
 
     public final int getFrameEffect() {
-        return animations[this.data[6]].getEffect(this.data[7], this.frameState[0]);
+        return animations[this.attrs[6]].getEffect(this.attrs[7], this.frameState[0]);
     }
 
     public final int getFrameMove() {
-        return animations[this.data[6]].getMove(this.data[7], this.frameState[0]);
+        return animations[this.attrs[6]].getMove(this.attrs[7], this.frameState[0]);
     }
 
     public final boolean hasFrameEvent() {
-        int e = animations[this.data[6]].getEvent(this.data[7], this.frameState[0]);
+        int e = animations[this.attrs[6]].getEvent(this.attrs[7], this.frameState[0]);
         if (this.frameState[1] == (short) 0 && e != 0) {
             return true;
         }
@@ -664,26 +666,34 @@ public abstract class Sprite {
     }
 
     /**
-     * The frame's move value temporarily replaces the step size in stats[2], which is then
+     * Ticks of the current frame, bits 10 to 14 of its first data word.
+     */
+    public final int getFrameDuration() {
+        Animation animation = animations[this.attrs[6]];
+        return animation.data[animation.directionStarts[this.attrs[7]] + (this.frameState[0] << 1)] >> 10 & 0x1F;
+    }
+
+    /**
+     * The frame's move value temporarily replaces the step size in bounds[2], which is then
      * restored. The same applies in applyKnockback.
      */
     public final void applyFrameMove() {
         short s = (short) getFrameMove();
         if (s != (short) 0) {
-            short s2 = this.stats[2];
-            this.stats[2] = s;
-            move((int) this.data[14]);
-            this.stats[2] = s2;
+            short s2 = this.bounds[2];
+            this.bounds[2] = s;
+            tryMove((int) this.attrs[14]);
+            this.bounds[2] = s2;
         }
     }
 
     public final void applyKnockback() {
         short s = (short) getFrameMove();
         if (s != (short) 0) {
-            short s2 = this.stats[2];
-            this.stats[2] = s;
-            move((int) this.knockbackDirection);
-            this.stats[2] = s2;
+            short s2 = this.bounds[2];
+            this.bounds[2] = s;
+            tryMove((int) this.knockbackDirection);
+            this.bounds[2] = s2;
         }
     }
 
@@ -695,50 +705,50 @@ public abstract class Sprite {
     }
 
     public final void startHit(Sprite sprite, int i) {
-        this.hitType = (byte) i;
+        this.hitDir = (byte) i;
         setAction((short) 6);
-        setHeading(sprite.data[8], sprite.data[9], true);
+        setHeading(sprite.attrs[8], sprite.attrs[9], true);
     }
 
     public final void setHeading(int i, int i2, boolean z) {
-        int dy = this.data[9] - i2;
-        this.angle = Collision.angle(this.data[8] - i, dy);
+        int dy = this.attrs[9] - i2;
+        this.angle = Collision.angle(this.attrs[8] - i, dy);
     }
 
     public final boolean moveBy(int i) {
-        int d = Collision.sin(i, this.angle);
-        int c = Collision.cos(i, this.angle);
+        int d = Collision.projectY(i, this.angle);
+        int c = Collision.projectX(i, this.angle);
         boolean z = true;
-        short s = this.newX = this.data[8];
-        short s2 = this.newY = this.data[9];
-        byte cell = TileMap.getCell((byte) 1, s, s2);
-        TileMap.setCell((byte) 1, s, s2, (byte) -1);
+        short s = this.newX = this.attrs[8];
+        short s2 = this.newY = this.attrs[9];
+        byte cell = TileMap.getLayerValue((byte) 1, s, s2);
+        TileMap.setLayerValue((byte) 1, s, s2, (byte) -1);
         this.newX += c;
         this.newY += d;
-        // Positions are clamped to 8 pixels inside the map. Unlike move(), a moving Player that is
+        // Positions are clamped to 8 pixels inside the map. Unlike tryMove(), a moving Player that is
         // not active skips the tile test, and it is not moved even when the point is inside the
         // area.
         if (this.newX <= (short) 0) {
             this.newX = (short) 8;
-        } else if (this.newX >= TileMap.wPixels) {
-            this.newX = (short) (TileMap.wPixels - 8);
+        } else if (this.newX >= TileMap.pixelWidth) {
+            this.newX = (short) (TileMap.pixelWidth - 8);
         }
         if (this.newY <= (short) 0) {
             this.newY = (short) 8;
-        } else if (this.newY >= TileMap.hPixels) {
-            this.newY = (short) (TileMap.hPixels - 8);
+        } else if (this.newY >= TileMap.pixelHeight) {
+            this.newY = (short) (TileMap.pixelHeight - 8);
         }
-        if ((this instanceof Player) && Game.activeActor != this) {
-            if (!Collision.contains(this.newX, this.newY, Game.area[0], Game.area[1], Game.area[2], Game.area[3])) {
+        if ((this instanceof Player) && Game.player != this) {
+            if (!Collision.overlaps(this.newX, this.newY, Game.area[0], Game.area[1], Game.area[2], Game.area[3])) {
                 z = false;
             }
-        } else if (TileMap.isBlocked(this.newX, this.newY)) {
+        } else if (!TileMap.isWalkable(this.newX, this.newY)) {
             z = false;
         } else {
-            this.data[8] = this.newX;
-            this.data[9] = this.newY;
+            this.attrs[8] = this.newX;
+            this.attrs[9] = this.newY;
         }
-        TileMap.setCell((byte) 1, s, s2, cell);
+        TileMap.setLayerValue((byte) 1, s, s2, cell);
         return z;
     }
 
@@ -760,21 +770,21 @@ public abstract class Sprite {
     public final void patrol() {
         // The actor walks along x first, then along y, so each path is L-shaped.
         int s = 1;
-        if (this.data[8] < this.targetX) {
+        if (this.attrs[8] < this.targetX) {
             s = 1;
-        } else if (this.data[8] > this.targetX) {
+        } else if (this.attrs[8] > this.targetX) {
             s = 0;
-        } else if (this.data[9] < this.targetY) {
+        } else if (this.attrs[9] < this.targetY) {
             s = 3;
-        } else if (this.data[9] > this.targetY) {
+        } else if (this.attrs[9] > this.targetY) {
             s = 2;
         }
-        if (s != this.data[14]) {
+        if (s != this.attrs[14]) {
             setDirection((short) s);
         }
-        stepToward(this.data[14]);
+        stepToward(this.attrs[14]);
         // Stop when the target is reached or the way was blocked four times
-        if (this.blockedCount == 4 || (this.data[8] == this.targetX && this.data[9] == this.targetY)) {
+        if (this.blockedCount == 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             setAction((short) 0);
             setDirection(this.targetDirection);
             clearFlag(64);
@@ -786,10 +796,10 @@ public abstract class Sprite {
     }
 
     private void stepToward(short s) {
-        short s1 = this.newX = this.data[8];
-        short s2 = this.newY = this.data[9];
-        byte cell = TileMap.getCell((byte) 1, s1, s2);
-        TileMap.setCell((byte) 1, s1, s2, (byte) -1);
+        short s1 = this.newX = this.attrs[8];
+        short s2 = this.newY = this.attrs[9];
+        byte cell = TileMap.getLayerValue((byte) 1, s1, s2);
+        TileMap.setLayerValue((byte) 1, s1, s2, (byte) -1);
         step(s);
         // Do not overshoot the target
         switch (s) {
@@ -816,14 +826,14 @@ public abstract class Sprite {
             default:
                 break;
         }
-        if (TileMap.isBlocked(this.newX, this.newY)) {
+        if (!TileMap.isWalkable(this.newX, this.newY)) {
             this.blockedCount++;
-            this.newX = this.data[8];
-            this.newY = this.data[9];
+            this.newX = this.attrs[8];
+            this.newY = this.attrs[9];
         } else {
-            this.data[8] = this.newX;
-            this.data[9] = this.newY;
+            this.attrs[8] = this.newX;
+            this.attrs[9] = this.newY;
         }
-        TileMap.setCell((byte) 1, s1, s2, cell);
+        TileMap.setLayerValue((byte) 1, s1, s2, cell);
     }
 }

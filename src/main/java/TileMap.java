@@ -171,11 +171,11 @@ public final class TileMap {
             byte objectIndex = indexStream.readByte();
 
             mapLayer = new byte[mapWidth * mapHeight];
-            indexStream.read(mapLayer);
+            indexStream.readFully(mapLayer);
             buildLayer = new byte[mapWidth * mapHeight];
-            indexStream.read(buildLayer);
+            indexStream.readFully(buildLayer);
             dataLayer = new byte[mapWidth * mapHeight];
-            indexStream.read(dataLayer);
+            indexStream.readFully(dataLayer);
             bulletLayer = new byte[dataLayer.length];
             indexStream.skip(blockOffsets[blockCount] - blockOffsets[mapIndex + 1]);
 
@@ -190,10 +190,10 @@ public final class TileMap {
                 frameSets[i] = FrameSet.load(indexStream);
             byte tileRefCount;
             tileFrameRefs = new byte[(tileRefCount = indexStream.readByte()) << 1];
-            indexStream.read(tileFrameRefs);
+            indexStream.readFully(tileFrameRefs);
             byte tileDefCount;
             tileDefs = new byte[(tileDefCount = indexStream.readByte()) << 1];
-            indexStream.read(tileDefs);
+            indexStream.readFully(tileDefs);
             indexStream.skip(tileDataOffsets[tileDataCount] - tileDataOffsets[tileIndex + 1]);
 
             int objectDataCount = indexStream.readByte();
@@ -207,13 +207,13 @@ public final class TileMap {
                 secondFrameSets[i] = FrameSet.load(indexStream);
             byte buildRefCount;
             buildFrameRefs = new byte[(buildRefCount = indexStream.readByte()) << 1];
-            indexStream.read(buildFrameRefs);
+            indexStream.readFully(buildFrameRefs);
             byte buildObjectCount;
             buildObjects = new byte[buildObjectCount = indexStream.readByte()][];
             for (int k = 0; k < buildObjectCount; k++) {
                 int partCount;
                 buildObjects[k] = new byte[(partCount = indexStream.readByte()) << 2];
-                indexStream.read(buildObjects[k]);
+                indexStream.readFully(buildObjects[k]);
             }
 
             indexStream.skip(objectDataOffsets[objectDataCount] - objectDataOffsets[objectIndex + 1]);

@@ -21,7 +21,7 @@ public final boolean update() {
 		if (activated || Collision.overlaps(p.attrs[8], p.attrs[9], b[0], b[1], b[2], b[3])) {
 			if (Game.activeTrigger != null && Game.activeTrigger != this) {
 				// Taking over from another trigger resets that trigger's path frame.
-				Game.activeTrigger.pathFrame = -1;
+				Game.activeTrigger.pathIndex = -1;
 				addFlag(256);
 			}
 			Game.activeSprite = Game.getSpriteById(attrs[1]);
