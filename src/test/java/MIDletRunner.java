@@ -33,7 +33,7 @@ public class MIDletRunner extends BlockJUnit4ClassRunner {
             for (Class<?> c : new Class<?>[] {Test.class, Before.class, RunWith.class, Assert.class}) {
                 loader.disableClassPreporcessing(c);
             }
-            loader.loadClass("GameTest").getMethod("stopTicking").invoke(null);
+            loader.loadClass("Play").getMethod("stopTicking").invoke(null);
         }
         return loader.loadClass(testClass.getName());
     }
