@@ -84,7 +84,7 @@ public final class Game extends Canvas implements Runnable {
     public static int screen;
     public static int menuIndex;
     public static boolean inGame;
-    private static Thread thread;
+    private static volatile Thread thread;
 
     public Game() {
         setFullScreenMode(true);

@@ -6,8 +6,12 @@ public final class Play {
     static final Game game = CMIDlet.mainScreen;
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /** Stops the Game's own thread, so the tests alone tick it. */
+    /** Stops the Game's own thread once the host has shown the Game, so the tests alone tick it. */
     public static void stopTicking() throws Exception {
+        while (!game.isShown()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
         game.hideNotify();
         Thread.sleep(300);
     }
