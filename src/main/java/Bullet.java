@@ -146,7 +146,7 @@ public final class Bullet
                     i2 = 0;
                     short aword0[] = ((Animation)Sprite.animations[bullet.attributes[3]]).getBox((byte)2, bullet.attributes[4], bullet.position[0]);
                     Collision.offset(aword0, bullet.attributes[6], bullet.attributes[7]);
-                    // Bit 4 hits players and bits 8 or 16 hit sprites. Bit 64 still calls hitBy
+                    // Bit 4 hits players and bits 8 or 16 hit sprites. Bit 64 still calls onCollide
                     // and attackTarget but does not stop the bullet, which then dies only once its
                     // animation rests.
                     if((bullet.attributes[2] & 4) == 4)

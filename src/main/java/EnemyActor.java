@@ -385,7 +385,7 @@ public final class EnemyActor extends Sprite
     
     /**
      * Checks every player instead of stopping at the first hit, so each overlapping player gets
-     * hitBy called.
+     * onCollide called.
      */
     public final boolean isBlocked()
     {
