@@ -128,8 +128,6 @@ public class MakeRes {
 
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         d = new DataOutputStream(b);
-        d.writeByte(0);
-        d.writeInt(0);
         for (byte[] entry : new byte[][] {mapEntry, tileEntry, objectEntry}) {
             d.writeByte(1);
             d.writeInt(0);

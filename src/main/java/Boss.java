@@ -130,7 +130,7 @@ public final void onChase() {
 public final void onHit() {
 	// The target position is taken once, at the first tick of the second frame, so the shots aim
 	// where the target stood then.
-	if (frameState[0] == 1 && frameState[1] == 0) {
+	if (frameState[0] == 1 && frameState[1] == 0 && findNearestTarget() != null) {
 		targetX2 = findNearestTarget().attrs[8];
 		targetY2 = findNearestTarget().attrs[9];
 	}
@@ -195,24 +195,25 @@ public final void onDie() {
 
 public final void onStop() {
 	if (this.isIdle()) {
-		// Snaps to the tile's top-left corner plus 1; the far corner uses tileWidth on both axes.
+		// Snaps to the tile's top-left corner plus 1, and the far corner to 2 inside the tile's
+		// opposite edges.
 		int i2 = attrs[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
 		int i3 = attrs[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
 		int x2 = (i2 + TileMap.tileWidth - 2);
-		int y2 = (i3 + TileMap.tileWidth - 2);
+		int y2 = (i3 + TileMap.tileHeight - 2);
 		if (Collision.chance(attrs[28])) {
 			Spark s = Spark.spawn((byte) -1, attrs[27]);
-			s.setPosition((short) i2, (short) i3);
+			if (s != null) s.setPosition((short) i2, (short) i3);
 		}
 		Spark s = Spark.spawn((byte) 2, bounds[13]);
-		s.setPosition((short) x2, (short) y2);
+		if (s != null) s.setPosition((short) x2, (short) y2);
 	}
 	super.onStop();
 }
 
 private void chargeAndStrike() {
 	actionTimer++;
-	if (actionTimer == 1 || isIdle()) {
+	if ((actionTimer == 1 || isIdle()) && findNearestTarget() != null) {
 		setDirection(distanceTo(findNearestTarget()));
 	}
 	boolean ok = tryMove(attrs[14]);
@@ -292,7 +293,7 @@ public final boolean isTargetInSmallBox() {
 	int top = attrs[9] - (bounds[24] >> 1);
 	int right = attrs[8] + (bounds[23] >> 1);
 	int bottom = attrs[9] + (bounds[24] >> 1);
-	return Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], left, top, right, bottom);
+	return findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], left, top, right, bottom);
 }
 
 public final boolean isOnTarget() {
@@ -302,7 +303,7 @@ public final boolean isOnTarget() {
 
 public final boolean isTargetNear() {
 	short[] box = getBounds();
-	return Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], box[0], box[1], box[2], box[3]);
+	return findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], box[0], box[1], box[2], box[3]);
 }
 
 public final Player findNearestTarget() {
@@ -314,7 +315,7 @@ public final Player findNearestTarget() {
 	for (int i = 0; i < Game.players.length; i++) {
 		if ((Game.players[i] != null)) {
 			// Candidates must have flags 8 and 16 set and flag 256 clear; with none found this
-			// returns null, which callers dereference.
+			// returns null, and callers then act as if no player were near.
 			if ((Game.players[i].attrs[2] & 256) != 256) {
 				if (((Game.players[i].attrs[2] & 8) == 8)) {
 					if (((Game.players[i].attrs[2] & 16) == 16)) {

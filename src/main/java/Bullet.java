@@ -200,7 +200,7 @@ public final class Bullet
                         bullet.attributes[10] += bullet.attributes[12];
                         bullet.attributes[11] += bullet.attributes[13];
                         if(Collision.overlaps(k, j, aword1[0], aword1[1], aword1[2], aword1[3]))
-                            if((bullet.attributes[2] & 1) != 1 && ((bullet.attributes[2] & 2) != 2 || TileMap.isWalkable(k, j)))
+                            if((bullet.attributes[2] & 1) != 1 || (bullet.attributes[2] & 2) == 2 && !TileMap.isWalkable(k, j))
                             {
                                 bullet.advance();
                             } else

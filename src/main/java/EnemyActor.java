@@ -174,7 +174,7 @@ public final class EnemyActor extends Sprite
             {
                 if(!isBlocked())
                     frameState[1] += getFrameDuration();
-                if(mode == 2)
+                if(mode == 2 && findNearestTarget() != null)
                 {
                     int i = 0;
                     
@@ -237,7 +237,8 @@ public final class EnemyActor extends Sprite
             if(Collision.chance(attrs[18]))
             {
                 Spark ll;
-                (ll = Spark.spawn((byte)-1, attrs[17])).setPosition((short)k1, (short)l1);
+                if((ll = Spark.spawn((byte)-1, attrs[17])) != null)
+                    ll.setPosition((short)k1, (short)l1);
             }
         }
         super.onStop();
@@ -297,7 +298,7 @@ public final class EnemyActor extends Sprite
     private void wander()
     {
         actionTimer++;
-        if(actionTimer == 1 || isIdle())
+        if((actionTimer == 1 || isIdle()) && findNearestTarget() != null)
             setDirection(distanceTo(findNearestTarget()));
         boolean flag = tryMove(attrs[14]);
         if(!hitsWall() || !flag)
@@ -337,13 +338,13 @@ public final class EnemyActor extends Sprite
     private void aim()
     {
         actionTimer++;
-        if(actionTimer == 1 || isIdle())
+        if((actionTimer == 1 || isIdle()) && findNearestTarget() != null)
         {
             setDirection(distanceTo(findNearestTarget()));
             setDirection((short)getOppositeDirection());
         }
         boolean flag = tryMove(attrs[14]);
-        if(!hitsWall() || !flag)
+        if((!hitsWall() || !flag) && findNearestTarget() != null)
         {
             int i = attrs[8];
             int j = attrs[9];
@@ -462,7 +463,7 @@ public final class EnemyActor extends Sprite
     public final boolean hitsPlayer()
     {
         short aword0[] = getBounds();
-        return Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
+        return findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
     }
     
     /**
@@ -471,7 +472,7 @@ public final class EnemyActor extends Sprite
      */
     public final boolean playerInRange()
     {
-        if(Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2))
+        if(findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], attrs[8] - attrs[28] / 2, attrs[9] - attrs[29] / 2, attrs[8] + attrs[28] / 2, attrs[9] + attrs[29] / 2))
         {
             return true;
         } else
@@ -482,7 +483,7 @@ public final class EnemyActor extends Sprite
     
     /**
      * Uses Manhattan distance. Only players present, flagged 8 and 16, and not flagged 256 count.
-     * It returns null when none qualify, which callers here dereference without checking.
+     * It returns null when none qualify, and callers then act as if no player were near.
      */
     public final Player findNearestTarget()
     {

@@ -49,8 +49,9 @@ public final class FrameSet {
                 }
             }
             // The new state has already been stored when this throws, so a bad palette still
-            // leaves the state switched.
+            // leaves the state switched, with no palette, so the next call loads its image.
             if (palette < 0 || palette >= paletteLimit) {
+                currentPalette = -1;
                 throw new IllegalArgumentException("ContractionMLG->setPallette():Pallette index is illegal!");
             }
             if (palette == currentPalette && !changed) return;

@@ -66,12 +66,13 @@ public final class Pickup extends Sprite
     public final void onStop()
     {
         actionTimer++;
-        // Rolls attrs[17] percent for a spark one tile below. spawn can return null when slots run
-        // out.
+        // Rolls attrs[17] percent for a spark one tile below. spawn returns null, and no spark
+        // drops, when slots run out.
         if(isIdle() && Collision.chance(attrs[17]))
         {
             Spark ll;
-            (ll = Spark.spawn((byte) -1, attrs[16])).setPosition(attrs[8], (short)(attrs[9] + TileMap.tileHeight));
+            if((ll = Spark.spawn((byte) -1, attrs[16])) != null)
+                ll.setPosition(attrs[8], (short)(attrs[9] + TileMap.tileHeight));
         }
         if(kind == 0)
         {

@@ -20,8 +20,7 @@ public final class Spark extends Sprite
     }
 
     /**
-     * Returns null when Game has no free slot. The caller below chains setPosition onto the result
-     * directly.
+     * Returns null when Game has no free slot; its callers then place no spark.
      */
     public static final Spark spawn(byte byte0, int i)
     {

@@ -726,8 +726,7 @@ public abstract class Sprite {
         this.newX += c;
         this.newY += d;
         // Positions are clamped to 8 pixels inside the map. Unlike tryMove(), a moving Player that is
-        // not active skips the tile test, and it is not moved even when the point is inside the
-        // area.
+        // not active skips the tile test, and it is moved only when the point is inside the area.
         if (this.newX <= (short) 0) {
             this.newX = (short) 8;
         } else if (this.newX >= TileMap.pixelWidth) {
@@ -741,6 +740,9 @@ public abstract class Sprite {
         if ((this instanceof Player) && Game.player != this) {
             if (!Collision.overlaps(this.newX, this.newY, Game.area[0], Game.area[1], Game.area[2], Game.area[3])) {
                 z = false;
+            } else {
+                this.attrs[8] = this.newX;
+                this.attrs[9] = this.newY;
             }
         } else if (!TileMap.isWalkable(this.newX, this.newY)) {
             z = false;

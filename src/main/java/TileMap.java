@@ -35,9 +35,9 @@ public final class TileMap {
     private static byte visibleColumns, visibleRows;
 
     /**
-     * Holds triples of bullet index, x and y, so at most 15 deferred bullets.
+     * Holds triples of bullet index, x and y, one for each of the 20 pool bullets.
      */
-    private static int[] deferredDraws = new int[45];
+    private static int[] deferredDraws = new int[60];
     private static short deferredCount;
 
     /**
@@ -95,10 +95,10 @@ public final class TileMap {
                 byte block;
                 if ((block = buildLayer[j + k]) != -1) {
 
-                    // Non-negative build values draw nothing here; -1 and -128 are also skipped.
+                    // Non-negative build values draw nothing here, nor do -1 and -43 to -128.
                     if (block > -1) {
                     } else {
-                        if (block > -128) {
+                        if (block > -43) {
                             int blockType = -block - 2;
                             for (int slot = 0; slot < blockObjectCounts[blockType]; slot++) {
                                 short objectId;
@@ -153,10 +153,8 @@ public final class TileMap {
             int[] mapOffsets = new int[mapCount + 1];
             for (int i = 0; i < mapOffsets.length; i++)
                 mapOffsets[i] = indexStream.readInt();
-            int blockCount = indexStream.readByte();
-            int[] blockOffsets = new int[blockCount + 1];
-            for (int i = 0; i < blockOffsets.length; i++)
-                blockOffsets[i] = indexStream.readInt();
+            int blockCount = mapCount;
+            int[] blockOffsets = mapOffsets;
             // Offsets are relative to the end of the offset table, since the stream is already
             // there.
             indexStream.skip(blockOffsets[mapIndex]);

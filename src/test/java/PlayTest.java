@@ -85,6 +85,19 @@ public class PlayTest {
     }
 
     @Test
+    public void theChestDropsNoHealWhenEverySlotIsTaken() {
+        while (Spark.spawn((byte) -1, 0) != null) {
+        }
+        Pickup chest = (Pickup) Play.find(Pickup.class, 0);
+        Play.place(player, 104, 56, 2);
+        player.bounds[4] = 100;
+        Play.press(Play.FIRE);
+        Play.ticks(2);
+        assertEquals(2, chest.attrs[3]);
+        assertEquals(100, player.bounds[4]);
+    }
+
+    @Test
     public void aBreakableBreaksWhenHitAndDropsAHeal() {
         Pickup jar = (Pickup) Play.find(Pickup.class, 2);
         Play.place(player, 56, 104, 1);
@@ -105,6 +118,23 @@ public class PlayTest {
         assertEquals(1, fired);
         assertTrue(player.bounds[4] < player.bounds[5]);
         assertEquals(6, player.attrs[3]);
+    }
+
+    @Test
+    public void enemiesLeaveAHiddenPlayerAlone() {
+        EnemyActor archer = (EnemyActor) Play.find(EnemyActor.class, 1);
+        Boss boss = (Boss) Play.find(Boss.class, 0);
+        Play.place(player, 200, 130, 3);
+        for (int i = 0; i < 60 && archer.attrs[3] != 5; i++) {
+            Play.ticks(1);
+        }
+        assertEquals(5, archer.attrs[3]);
+        player.clearFlag(16);
+        Play.place(boss, 208, 130, 0);
+        Play.ticks(40);
+        assertEquals(0, Bullet.count);
+        assertEquals(player.bounds[5], player.bounds[4]);
+        assertEquals(0, boss.attrs[3]);
     }
 
     @Test

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -48,6 +54,50 @@ public class RulesTest {
         }
         assertNull(Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
         assertEquals(20, Bullet.count);
+    }
+
+    @Test
+    public void aWallBlockedBulletStopsBeforeAWall() {
+        Play.newGame();
+        Bullet bullet = Bullet.add2(null, 3, 3, 18, -1, 40, 56, 0, 0, 180, 8, null);
+        for (int i = 0; i < 10; i++) {
+            Bullet.updatePool();
+        }
+        assertEquals(-1, bullet.attributes[0]);
+        assertEquals(16, bullet.attributes[6]);
+    }
+
+    @Test
+    public void theMapDrawsTwentyBulletsAndSkipsBuildValuesOfNoBlock() {
+        Play.newGame();
+        TileMap.setLayerValue((byte) 1, 120, 40, (byte) -50);
+        for (int i = 0; i < 20; i++) {
+            Bullet.add2(null, 5, 3, 18, -1, 24 + i % 10 * 16, 88 + i / 10 * 32, 0, 0, 0, 0, null);
+        }
+        Image image = Image.createImage(176, 220);
+        Play.game.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 168 - Game.viewBounds[0], 116 - Game.viewBounds[1], 1, 1);
+        assertEquals(0xFFF0A0, rgb[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void animationsLoadFromAStreamThatReadsOneByteAtATime() throws Exception {
+        Play.newGame();
+        final InputStream file = "".getClass().getResourceAsStream("/res/anim.bin");
+        DataInputStream in = new DataInputStream(new InputStream() {
+            public int read() throws IOException {
+                return file.read();
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                return file.read(b, off, Math.min(len, 1));
+            }
+        });
+        assertEquals(8, in.readByte());
+        for (int i = 0; i < 8; i++) {
+            assertArrayEquals(Sprite.animations[i].data, Animation.load(in).data);
+        }
     }
 
     @Test
