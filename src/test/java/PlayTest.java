@@ -85,26 +85,23 @@ public class PlayTest {
     }
 
     @Test
-    public void theChestDropsNoHealWhenEverySlotIsTaken() {
-        while (Spark.spawn((byte) -1, 0) != null) {
-        }
-        Pickup chest = (Pickup) Play.find(Pickup.class, 0);
-        Play.place(player, 104, 56, 2);
-        player.bounds[4] = 100;
-        Play.press(Play.FIRE);
-        Play.ticks(2);
-        assertEquals(2, chest.attrs[3]);
-        assertEquals(100, player.bounds[4]);
-    }
-
-    @Test
-    public void aBreakableBreaksWhenHitAndDropsAHeal() {
+    public void aBreakableBreaksWhenHitAndDropsAHealIfASlotIsFree() {
         Pickup jar = (Pickup) Play.find(Pickup.class, 2);
         Play.place(player, 56, 104, 1);
         Play.press(Play.FIRE);
         Play.ticks(10);
         assertTrue(jar.hasFlag(256));
         assertEquals(1, Play.sparks());
+        Pickup other = (Pickup) Play.find(Pickup.class, 1);
+        other.attrs[17] = 100;
+        while (Spark.spawn((byte) -1, 0) != null) {
+        }
+        int sparks = Play.sparks();
+        Play.place(player, 56, 104, 0);
+        Play.press(Play.FIRE);
+        Play.ticks(10);
+        assertTrue(other.hasFlag(256));
+        assertEquals(sparks, Play.sparks());
     }
 
     @Test
