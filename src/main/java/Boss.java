@@ -195,8 +195,7 @@ public final void onDie() {
 
 public final void onStop() {
 	if (this.isIdle()) {
-		// Snaps to the tile's top-left corner plus 1, and the far corner to 2 inside the tile's
-		// opposite edges.
+		// Snaps to the tile's top-left corner plus 1, and the far corner to its last pixel.
 		int i2 = attrs[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
 		int i3 = attrs[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
 		int x2 = (i2 + TileMap.tileWidth - 2);
