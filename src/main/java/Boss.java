@@ -12,7 +12,7 @@ private int targetY2;
  * Row 5 has only four entries although dirIndex shifts the column by 4, so a dirIndex other than 0
  * would go past the end.
  */
-public static final short[][] frameTable3 = {
+public static final short[][] frameTable = {
 	/* 00 */ {0, 0, 1, 2},
 	/* 01 */ {3, 3, 4, 5},
 	/* 02 */ {0, 0, 1, 2},
@@ -59,7 +59,7 @@ public final void onActionChanged() {
 	}
 	// The column is dir times 4 plus the facing direction; for example dir 0, facing 2 gives
 	// column 2.
-	super.setFrame(frameTable3[attrs[3]][(dir << 2) + attrs[14]]);
+	super.setFrame(frameTable[attrs[3]][(dir << 2) + attrs[14]]);
 }
 
 public final boolean update() {
@@ -96,7 +96,7 @@ public final void onMove() {
 	boolean ok = tryMove(attrs[14]);
 	// A blocked step or leaving its area reverses one step, keeps the old facing, and pauses 10
 	// updates.
-	if (!isOnTarget() || !ok) {
+	if (!isInArea() || !ok) {
 		setDirection((short) getOppositeDirection());
 		tryMove(attrs[14]);
 		setDirection((short) getOppositeDirection());
@@ -113,7 +113,7 @@ public final boolean attackTarget(Sprite t, boolean b) {
 		// With bounds[25] percent chance it switches to action 7 instead of taking the hit, so
 		// hitCount does not rise.
 		if (Collision.chance(bounds[25])) {
-			setDirection(distanceTo(t));
+			setDirection(directionTo(t));
 			setAction((short) 7);
 			return false;
 		}
@@ -137,7 +137,7 @@ public final void onHit() {
 	if (hasFrameEvent()) {
     	applyFrameMove();
     	if (isActiveFrame()) {
-    		if (!isBlockedByNpc()) {
+    		if (!hitPlayers()) {
     			frameState[1] += getFrameDuration();
     		}
     		final Animation anim = Sprite.animations[attrs[6]];
@@ -179,7 +179,7 @@ public final void onDie() {
 	}
 	// When pushed outside its area, the area edge is moved one tile past the new position so it
 	// keeps the boss inside.
-	if (!isOnTarget()) {
+	if (!isInArea()) {
 		if (attrs[8] < attrs[10]) {
 			attrs[10] = (short) (attrs[8] - TileMap.tileWidth);
 		} else if (attrs[8] > attrs[12]) {
@@ -213,10 +213,10 @@ public final void onStop() {
 private void chargeAndStrike() {
 	actionTimer++;
 	if ((actionTimer == 1 || isIdle()) && findNearestTarget() != null) {
-		setDirection(distanceTo(findNearestTarget()));
+		setDirection(directionTo(findNearestTarget()));
 	}
 	boolean ok = tryMove(attrs[14]);
-	if (!isOnTarget() || !ok) {
+	if (!isInArea() || !ok) {
 		setDirection((short) getOppositeDirection());
 		tryMove(attrs[14]);
 		setDirection((short) getOppositeDirection());
@@ -230,7 +230,7 @@ private void chargeAndStrike() {
 	}
 }
 
-public final boolean isBlockedByNpc() {
+public final boolean hitPlayers() {
 	boolean ok = false;
 	for (int i = 0; i < Game.players.length; i++) {
 		// Every player overlapping the boss box gets onCollide; the result is true if any one of
@@ -295,7 +295,7 @@ public final boolean isTargetInSmallBox() {
 	return findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], left, top, right, bottom);
 }
 
-public final boolean isOnTarget() {
+public final boolean isInArea() {
 	short[] box = getBounds();
 	return Collision.overlaps(attrs[8], attrs[9], box[0], box[1], box[2], box[3]);
 }

@@ -19,7 +19,7 @@ public final class Bullet
      * Destroys every live bullet. Slots are live while attributes[0] >= 0, holding their own pool
      * index.
      */
-    public static final void updateAll()
+    public static final void destroyAll()
     {
         for(int i = 0; i < 20; i++)
             if(pool[i].attributes[0] >= 0)

@@ -8,7 +8,7 @@ public final class EnemyActor extends Sprite
      * Frame indices per action, indexed by attrs[3]. Action 2 has an empty row, so entering it
      * would make onActionChanged throw.
      */
-    public static final short[][] frameTable4 =
+    public static final short[][] frameTable =
     {
         { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, new short[0], { 0, 0, 1, 2 },
         { 3, 3, 4, 5 }, { 6, 6,  7,  8 }, {  9,  9, 10, 11 }, { 12, 12, 13, 14 },
@@ -35,12 +35,12 @@ public final class EnemyActor extends Sprite
         // Only action 5 picks a frame row by direction. Each direction owns four consecutive
         // entries, so direction 1 with attrs[14] = 2 reads index (1 << 2) + 2 = 6. Rows for other
         // actions hold four entries, indexed by attrs[14] alone.
-        super.setFrame(frameTable4[attrs[3]][(byte0 << 2) + attrs[14]]);
+        super.setFrame(frameTable[attrs[3]][(byte0 << 2) + attrs[14]]);
     }
     
     /**
      * Copies the per-enemy settings from attrs into a fresh bounds array. Cooldown after a hit
-     * comes from bounds[18] and the retaliation chance from bounds[23]. collidesWithActor reads
+     * comes from bounds[18] and the retaliation chance from bounds[23]. isPlayerInAttackBox reads
      * the reach box from bounds[19] and bounds[20].
      */
     public final void init()
@@ -69,7 +69,7 @@ public final class EnemyActor extends Sprite
         bounds[13] = 0;
         // Has no effect, because bounds[4] and bounds[5] were both set from attrs[19] above.
         bounds[4] = bounds[5];
-        // The starting action comes from attrs[15] and must already be a valid row of frameTable4.
+        // The starting action comes from attrs[15] and must already be a valid row of frameTable.
         attrs[3] = attrs[15];
     }
 
@@ -84,10 +84,10 @@ public final class EnemyActor extends Sprite
         switch(attrs[3])
         {
             case 9: // '\t'
-                wander();
+                chase();
                 break;
             case 10: // '\n'
-                aim();
+                retreat();
                 break;
             case 11: // '\013'
                 onWalk();
@@ -113,7 +113,7 @@ public final class EnemyActor extends Sprite
             cooldown--;
             return;
         }
-        if(hitsPlayer())
+        if(isTargetNear())
         {
             setAction((short)9);
             return;
@@ -132,7 +132,7 @@ public final class EnemyActor extends Sprite
         boolean flag = tryMove(attrs[14]);
         // A failed step, or a position outside getBounds(), is undone. The enemy turns, steps back
         // and turns again, so it keeps its facing and rests 10 ticks.
-        if(!hitsWall() || !flag)
+        if(!isInArea() || !flag)
         {
             setDirection((short)getOppositeDirection());
             tryMove(attrs[14]);
@@ -157,7 +157,7 @@ public final class EnemyActor extends Sprite
         if(hasFrameEvent())
         {
             applyFrameMove();
-            if(!hitsWall())
+            if(!isInArea())
             {
                 if(attrs[8] < attrs[10])
                     attrs[10] = (short)(attrs[8] - TileMap.tileWidth);
@@ -172,7 +172,7 @@ public final class EnemyActor extends Sprite
             }
             if(isActiveFrame())
             {
-                if(!isBlocked())
+                if(!hitPlayers())
                     frameState[1] += getFrameDuration();
                 if(mode == 2 && findNearestTarget() != null)
                 {
@@ -253,7 +253,7 @@ public final class EnemyActor extends Sprite
         // action 7. It then reports the hit as not taken.
         if(Collision.chance(bounds[23]))
         {
-            setDirection(distanceTo(sprite));
+            setDirection(directionTo(sprite));
             setAction((short)7);
             return false;
         } else
@@ -276,7 +276,7 @@ public final class EnemyActor extends Sprite
             setAction((short)0);
             hitDir = 0;
         }
-        if(!hitsWall())
+        if(!isInArea())
         {
             if(attrs[8] < attrs[10])
                 attrs[10] = (short)(attrs[8] - TileMap.tileWidth);
@@ -295,13 +295,13 @@ public final class EnemyActor extends Sprite
      * Chase: the enemy faces the nearest player on the first tick and whenever the animation
      * loops. It switches to action 5 once the player is inside its reach box.
      */
-    private void wander()
+    private void chase()
     {
         actionTimer++;
         if((actionTimer == 1 || isIdle()) && findNearestTarget() != null)
-            setDirection(distanceTo(findNearestTarget()));
+            setDirection(directionTo(findNearestTarget()));
         boolean flag = tryMove(attrs[14]);
-        if(!hitsWall() || !flag)
+        if(!isInArea() || !flag)
         {
             setDirection((short)getOppositeDirection());
             tryMove(attrs[14]);
@@ -310,12 +310,12 @@ public final class EnemyActor extends Sprite
             setAction((short)0);
             return;
         }
-        if(collidesWithActor())
+        if(isPlayerInAttackBox())
         {
             setAction((short)5);
             return;
         }
-        if(!hitsPlayer())
+        if(!isTargetNear())
         {
             cooldown = 5;
             setAction((short)0);
@@ -335,16 +335,16 @@ public final class EnemyActor extends Sprite
      * Retreat: the enemy faces away from the nearest player. When blocked it turns onto the
      * perpendicular axis, moving toward the player along that axis.
      */
-    private void aim()
+    private void retreat()
     {
         actionTimer++;
         if((actionTimer == 1 || isIdle()) && findNearestTarget() != null)
         {
-            setDirection(distanceTo(findNearestTarget()));
+            setDirection(directionTo(findNearestTarget()));
             setDirection((short)getOppositeDirection());
         }
         boolean flag = tryMove(attrs[14]);
-        if((!hitsWall() || !flag) && findNearestTarget() != null)
+        if((!isInArea() || !flag) && findNearestTarget() != null)
         {
             int i = attrs[8];
             int j = attrs[9];
@@ -388,7 +388,7 @@ public final class EnemyActor extends Sprite
      * Checks every player instead of stopping at the first hit, so each overlapping player gets
      * onCollide called.
      */
-    public final boolean isBlocked()
+    public final boolean hitPlayers()
     {
         boolean flag = false;
         for(int i = 0; i < Game.players.length; i++)
@@ -407,7 +407,7 @@ public final class EnemyActor extends Sprite
      * Builds a reach box bounds[20] long in front of the enemy and bounds[19] wide, centred on it.
      * Directions 0 and 1 reach along x, and 2 and 3 along y.
      */
-    public final boolean collidesWithActor()
+    public final boolean isPlayerInAttackBox()
     {
         int i = 0;
         int j = 0;
@@ -454,13 +454,13 @@ public final class EnemyActor extends Sprite
         return false;
     }
     
-    public final boolean hitsWall()
+    public final boolean isInArea()
     {
         short aword0[] = getBounds();
         return Collision.overlaps(attrs[8], attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);
     }
     
-    public final boolean hitsPlayer()
+    public final boolean isTargetNear()
     {
         short aword0[] = getBounds();
         return findNearestTarget() != null && Collision.overlaps(findNearestTarget().attrs[8], findNearestTarget().attrs[9], aword0[0], aword0[1], aword0[2], aword0[3]);

@@ -162,7 +162,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public static final void newGame() {
-        Bullet.updateAll();
+        Bullet.destroyAll();
         sceneIndex = 0;
         TileMap.loadMap(sceneIndex);
         area = new short[] {0, 0, (short) (TileMap.pixelWidth - 1), (short) (TileMap.pixelHeight - 1)};

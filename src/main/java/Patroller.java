@@ -102,7 +102,7 @@ public final void onMove() {
 	case 0:
 		// On a failed step or leaving its area, it steps once in the opposite direction to undo
 		// the move, then turns back and pauses for 10 idle updates.
-		if (!tryMove(attrs[14]) || !isBlockedAhead()) {
+		if (!tryMove(attrs[14]) || !isInArea()) {
 			setDirection((short) getOppositeDirection());
 			tryMove(attrs[14]);
 			setDirection((short) getOppositeDirection());
@@ -157,7 +157,7 @@ public final void retreat() {
 	}
 }
 
-public final boolean isBlockedAhead() {
+public final boolean isInArea() {
 	short[] box = getBounds();
 	return Collision.overlaps(attrs[8], attrs[9], box[0], box[1], box[2], box[3]);
 }

@@ -43,7 +43,7 @@ public final class Pickup extends Sprite
     {
         if(kind == 0)
         {
-            short word0 = distanceTo(getTarget());
+            short word0 = directionTo(getTarget());
             short word1 = getTarget().attrs[14];
             // Interaction works only when the player faces this pickup from an adjacent tile. One
             // of the four opposing direction pairs must match.

@@ -226,13 +226,13 @@ public final void applyLevel(short level) {
 	// Integer division makes the defence gain alternate between 0 and 1 per level.
 	int defGain = (level + 10) / 2 - ((level - 1 == 0) ? 0 : (level - 1 + 10) / 2);
 	bounds[22] += defGain;
-	addMaxHp(defGain);
+	addAttack(defGain);
 	int dexGain = level * 8 / 10 + 7 - ((level - 1 == 0) ? 0 : (level - 1) * 8 / 10 + 7);
 	bounds[23] += dexGain;
-	addAttack(dexGain);
+	addDefense(dexGain);
 	int intGain = level * 9 / 10 + 9 - ((level - 1 == 0) ? 0 : (level - 1) * 9 / 10 + 9);
 	bounds[24] += intGain;
-	addDefense(intGain);
+	addOtherDefenses(intGain);
 	// Experience for the next level, for example level 2 needs 2*2*5+30, so 50.
 	bounds[25] = (short) (level * level * 5 + 30);
 	bounds[26]++;
@@ -242,15 +242,15 @@ public final void applyLevel(short level) {
 	bounds[6] = bounds[7];
 }
 
-public final void addMaxHp(int n) {
+public final void addAttack(int n) {
 	bounds[8] += (short) (n * 10);
 }
 
-public final void addAttack(int n) {
+public final void addDefense(int n) {
 	bounds[9] += (short) (n * 10 / 3);
 }
 
-public final void addDefense(int n) {
+public final void addOtherDefenses(int n) {
 	bounds[11] += (short) (n * 10 / 3);
 	short df = (short) (n * 3 * 10 / 10);
 	bounds[18] += df;

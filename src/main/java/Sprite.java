@@ -278,7 +278,7 @@ public abstract class Sprite {
         graphics.drawRect(i5, i6, 20, 2);
     }
 
-    public final void setTarget(int i) {
+    public final void setMarker(int i) {
         if (this.markerId != i) {
             this.markerId = i;
         }
@@ -416,7 +416,7 @@ public abstract class Sprite {
                 i1 = 0;
             }
         }
-        setDirection(distanceTo(sprite));
+        setDirection(directionTo(sprite));
         startHit(sprite, i1);
     }
 
@@ -573,7 +573,7 @@ public abstract class Sprite {
         }
     }
 
-    public final short distanceTo(Sprite sprite) {
+    public final short directionTo(Sprite sprite) {
         return directionOf(sprite.attrs[8] - this.attrs[8], sprite.attrs[9] - this.attrs[9]);
     }
 
