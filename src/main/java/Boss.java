@@ -149,13 +149,13 @@ public final void onHit() {
     		int h = (anim.data[ds + si] >> 10 & 0x1F);
     		// fire on the last tick of the last frame
     		if (frameState[0]+1 >= dc && frameState[1]+1 >= h) {
-    			Bullet.add2("", 69, attrs[6], 18, -1, targetX2, targetY2, 0, 0, 0, 0, this);
+    			Bullet.add("", 69, attrs[6], 18, -1, targetX2, targetY2, 0, 0, 0, 0, this);
     			if (Collision.chance(30) || enraged) {
     				enraged = false;
     				// The extra bullets land one tile below and one tile to either side of the
     				// aimed spot.
-    				Bullet.add2("", 69, attrs[6], 18, -1, targetX2 - TileMap.tileWidth, targetY2 + TileMap.tileHeight, 0, 0, 0, 0, this);
-    				Bullet.add2("", 69, attrs[6], 18, -1, targetX2 + TileMap.tileWidth, targetY2 + TileMap.tileHeight, 0, 0, 0, 0, this);
+    				Bullet.add("", 69, attrs[6], 18, -1, targetX2 - TileMap.tileWidth, targetY2 + TileMap.tileHeight, 0, 0, 0, 0, this);
+    				Bullet.add("", 69, attrs[6], 18, -1, targetX2 + TileMap.tileWidth, targetY2 + TileMap.tileHeight, 0, 0, 0, 0, this);
     			}
     		}
     	}

@@ -23,11 +23,11 @@ public final class Bullet
     {
         for(int i = 0; i < 20; i++)
             if(pool[i].attributes[0] >= 0)
-                pool[i].destroy2();
+                pool[i].destroy();
 
     }
 
-    public static final Bullet add2(String s, int i, int j, int k, int i1, int k1, int i2, int i3, int j3, int i4, int j4, Sprite sprite)
+    public static final Bullet add(String s, int i, int j, int k, int i1, int k1, int i2, int i3, int j3, int i4, int j4, Sprite sprite)
     {
         // Angles are degrees 0..359 and are stored as 0..255, so 90 becomes 90 * 256 / 360 = 64.
         if(i3 < 0 || i3 >= 360 || i4 < 0 || i4 >= 360)
@@ -60,10 +60,10 @@ public final class Bullet
         bullet.attributes[10] = Collision.projectX(j4, i4);
         bullet.attributes[11] = Collision.projectY(j4, i4);
         bullet.owner = sprite;
-        // Marks the tile in layer 3 with the index minus 127, so slot 0 writes -127. destroy2
+        // Marks the tile in layer 3 with the index minus 127, so slot 0 writes -127. destroy
         // writes 0 to clear it.
         TileMap.setLayerValue((byte)3, bullet.attributes[6], bullet.attributes[7], (byte)(bullet.attributes[0] - 127));
-        // poolTop always points at the lowest free slot or 20. Search moves forward, and destroy2
+        // poolTop always points at the lowest free slot or 20. Search moves forward, and destroy
         // lowers it when a smaller slot frees.
         for(poolTop++; poolTop < 20; poolTop++)
         {
@@ -83,14 +83,14 @@ public final class Bullet
     {
         if(attributes[5] == -1)
         {
-            destroy2();
+            destroy();
             return;
         }
         attributes[4] = attributes[5];
         attributes[1] = 1;
     }
 
-    private void destroy2()
+    private void destroy()
     {
         if(attributes[0] < poolTop)
         {
@@ -140,7 +140,7 @@ public final class Bullet
                 if(bullet.attributes[1] == 1)
                 {
                     if(bullet.isAtRest())
-                        bullet.destroy2();
+                        bullet.destroy();
                 } else
                 {
                     i2 = 0;

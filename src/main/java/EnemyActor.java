@@ -178,7 +178,7 @@ public final class EnemyActor extends Sprite
                 {
                     int i = 0;
                     
-                    // Collision.angle returns a 0..255 angle and Bullet.add2 expects degrees, so
+                    // Collision.angle returns a 0..255 angle and Bullet.add expects degrees, so
                     // 64 becomes 64 * 360 / 256 = 90.
                     int j = (i = Collision.angle(findNearestTarget().attrs[8] - attrs[8], findNearestTarget().attrs[9] - attrs[9])) * 360 / 256;
                     switch(attrs[14])
@@ -186,20 +186,20 @@ public final class EnemyActor extends Sprite
                         case 0: // '\0'
                             // The fire offset depends on facing, one tile ahead of the body.
                             // Direction 0 also lifts the shot 26 pixels.
-                            Bullet.add2(null, 5, attrs[6], 18, -1, attrs[8] - TileMap.tileWidth, attrs[9] - 26, 0, 0, j, 15, this);
+                            Bullet.add(null, 5, attrs[6], 18, -1, attrs[8] - TileMap.tileWidth, attrs[9] - 26, 0, 0, j, 15, this);
                             break;
 
                         case 2: // '\002'
-                            Bullet.add2(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] - TileMap.tileHeight, 0, 0, j, 15, this);
+                            Bullet.add(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] - TileMap.tileHeight, 0, 0, j, 15, this);
                             break;
 
                         case 3: // '\003'
-                            Bullet.add2(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] + TileMap.tileHeight, 0, 0, j, 15, this);
+                            Bullet.add(null, 5, attrs[6], 18, -1, attrs[8], attrs[9] + TileMap.tileHeight, 0, 0, j, 15, this);
                             break;
                             
                         case 1: // '\001'
                             // Only facing 1 uses bullet kind 37. The others use kind 5.
-                            Bullet.add2(null, 37, attrs[6], 18, -1, attrs[8] + TileMap.tileWidth, attrs[9], 0, 0, j, 15, this);
+                            Bullet.add(null, 37, attrs[6], 18, -1, attrs[8] + TileMap.tileWidth, attrs[9], 0, 0, j, 15, this);
                             break;
                     }
                 }

@@ -43,23 +43,23 @@ public class RulesTest {
     @Test
     public void theBulletPoolTakesTheLowestFreeSlotUpToTwenty() {
         Play.newGame();
-        assertNull(Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 360, 15, null));
-        Bullet first = Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null);
-        Bullet second = Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null);
+        assertNull(Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 360, 15, null));
+        Bullet first = Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null);
+        Bullet second = Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null);
         assertEquals(1, second.attributes[0]);
         first.advance();
-        assertSame(first, Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
+        assertSame(first, Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
         for (int i = 2; i < 20; i++) {
-            assertNotNull(Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
+            assertNotNull(Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
         }
-        assertNull(Bullet.add2(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
+        assertNull(Bullet.add(null, 5, 3, 18, -1, 100, 100, 0, 0, 0, 15, null));
         assertEquals(20, Bullet.count);
     }
 
     @Test
     public void aWallBlockedBulletStopsBeforeAWall() {
         Play.newGame();
-        Bullet bullet = Bullet.add2(null, 3, 3, 18, -1, 40, 56, 0, 0, 180, 8, null);
+        Bullet bullet = Bullet.add(null, 3, 3, 18, -1, 40, 56, 0, 0, 180, 8, null);
         for (int i = 0; i < 10; i++) {
             Bullet.updatePool();
         }
@@ -72,7 +72,7 @@ public class RulesTest {
         Play.newGame();
         TileMap.setLayerValue((byte) 1, 120, 40, (byte) -50);
         for (int i = 0; i < 20; i++) {
-            Bullet.add2(null, 5, 3, 18, -1, 24 + i % 10 * 16, 88 + i / 10 * 32, 0, 0, 0, 0, null);
+            Bullet.add(null, 5, 3, 18, -1, 24 + i % 10 * 16, 88 + i / 10 * 32, 0, 0, 0, 0, null);
         }
         Image image = Image.createImage(176, 220);
         Play.game.paint(image.getGraphics());
