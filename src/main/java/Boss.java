@@ -108,7 +108,7 @@ public final void onMove() {
 	}
 }
 
-public final boolean attackTarget(Sprite t, boolean b) {
+public final boolean takeHit(Sprite t, boolean b) {
 	if (attrs[3] != 7 && attrs[3] != 5 && attrs[3] != 6) {
 		// With bounds[25] percent chance it switches to action 7 instead of taking the hit, so
 		// hitCount does not rise.
@@ -118,7 +118,7 @@ public final boolean attackTarget(Sprite t, boolean b) {
 			return false;
 		}
 		hitCount++;
-		return super.attackTarget(t, b);
+		return super.takeHit(t, b);
 	} 
 	return false;
 }

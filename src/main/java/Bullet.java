@@ -119,17 +119,13 @@ public final class Bullet
 
     public final void paint(Graphics g, int i, int j)
     {
-        Object obj = null;
         Animation animation;
         (animation = Sprite.animations[attributes[3]]).paint(g, attributes[4], position[0], i, j, (attributes[2] & 0x20) == 32);
     }
 
     public static final void updatePool()
     {
-        boolean flag2 = false;
         int i2 = 0;
-        boolean flag3 = false;
-        Object obj = null;
         // Walks from the top slot down so freeing a slot during the pass cannot affect slots not
         // yet visited.
         for(int i = 19; i >= 0; i--)
@@ -147,7 +143,7 @@ public final class Bullet
                     short aword0[] = ((Animation)Sprite.animations[bullet.attributes[3]]).getBox((byte)2, bullet.attributes[4], bullet.position[0]);
                     Collision.offset(aword0, bullet.attributes[6], bullet.attributes[7]);
                     // Bit 4 hits players and bits 8 or 16 hit sprites. Bit 64 still calls onCollide
-                    // and attackTarget but does not stop the bullet, which then dies only once its
+                    // and takeHit but does not stop the bullet, which then dies only once its
                     // animation rests.
                     if((bullet.attributes[2] & 4) == 4)
                     {
@@ -160,12 +156,12 @@ public final class Bullet
                     }
                     if((bullet.attributes[2] & 8) == 8 || (bullet.attributes[2] & 0x10) == 16)
                     {
-                        Object obj1 = null;
+                        Sprite sprite = null;
                         for(int l1 = 0; l1 < Game.spriteCount; l1++)
                         {
-                            if((obj1 = Game.sprites[Game.spriteOrder[l1]]) == null)
+                            if((sprite = Game.sprites[Game.spriteOrder[l1]]) == null)
                                 continue;
-                            if((!((Sprite) (obj1)).hasFlag(128) || !((Sprite) (obj1)).hasFlag(256)) && (Game.classFlags[((Sprite) (obj1)).attrs[0]] & 1) == 1 && !((Sprite) (obj1)).hasFlag(128) && Collision.overlaps(aword0, ((Sprite) (obj1)).getBox()) && ((Sprite) (obj1)).attackTarget(bullet.owner, true) && (bullet.attributes[2] & 0x40) != 64)
+                            if((!sprite.hasFlag(128) || !sprite.hasFlag(256)) && (Game.classFlags[sprite.attrs[0]] & 1) == 1 && !sprite.hasFlag(128) && Collision.overlaps(aword0, sprite.getBox()) && sprite.takeHit(bullet.owner, true) && (bullet.attributes[2] & 0x40) != 64)
                             {
                                 i2 = 1;
                                 break;

@@ -25,7 +25,7 @@ public final void pauseApp() {
 }
 
 public final void destroyApp(boolean unconditional) {
-	((MIDlet)instance).notifyDestroyed();
+	instance.notifyDestroyed();
 	instance = null;
 	mainScreen = null;
 }

@@ -232,8 +232,6 @@ public final class EnemyActor extends Sprite
             // lands at 32 + 1 = 33.
             int k1 = attrs[8] / TileMap.tileWidth * TileMap.tileWidth + 1;
             int l1 = attrs[9] / TileMap.tileHeight * TileMap.tileHeight + 1;
-            int i2 = 0;
-            int j2 = 0;
             if(Collision.chance(attrs[18]))
             {
                 Spark ll;
@@ -244,7 +242,7 @@ public final class EnemyActor extends Sprite
         super.onStop();
     }
 
-    public final boolean attackTarget(Sprite sprite, boolean flag)
+    public final boolean takeHit(Sprite sprite, boolean flag)
     {
         // Actions 5, 6 and 7 ignore incoming attacks.
         if(attrs[3] == 7 || attrs[3] == 5 || attrs[3] == 6)
@@ -258,7 +256,7 @@ public final class EnemyActor extends Sprite
             return false;
         } else
         {
-            return super.attackTarget(sprite, flag);
+            return super.takeHit(sprite, flag);
         }
     }
 
@@ -510,10 +508,9 @@ public final class EnemyActor extends Sprite
 
     public final byte[][] getFrames()
     {
-        byte abyte0[][];
-        return abyte0 = (new byte[][] {
+        return new byte[][] {
             Sprite.groundDirs, new byte[0]
-        });
+        };
     }
     
 }

@@ -30,6 +30,6 @@ public final class Hero extends Sprite {
     }
 
     public final byte[][] getFrames() {
-        return (byte[][]) null;
+        return null;
     }
 }

@@ -139,8 +139,6 @@ public final void onMove() {
 		}
 		break;
 	case 2:
-		int offsetX = Math.abs((getPlayer().attrs[8] / TileMap.tileWidth) - (attrs[8] / TileMap.tileWidth));
-		int offsetY = Math.abs((getPlayer().attrs[9] / TileMap.tileHeight) - (attrs[9] / TileMap.tileHeight));
 		
 		if (isIdle()) {
 			setAction((short) 0);

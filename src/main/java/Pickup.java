@@ -29,7 +29,7 @@ public final class Pickup extends Sprite
         }
     }
 
-    public final boolean attackTarget(Sprite sprite, boolean flag)
+    public final boolean takeHit(Sprite sprite, boolean flag)
     {
         if(kind == 0)
             return false;
@@ -92,10 +92,9 @@ public final class Pickup extends Sprite
 
     public final byte[][] getFrames()
     {
-        byte abyte0[][];
-        return abyte0 = (new byte[][] {
+        return new byte[][] {
             Sprite.groundDirs, new byte[0]
-        });
+        };
     }
 
     /**

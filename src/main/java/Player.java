@@ -300,7 +300,7 @@ public final boolean attackNearby() {
 			if ((Game.classFlags[t.attrs[0]] & 1) == 1) {
 				if (!t.hasFlag(128) && !t.hasFlag(256)) {
 					if (Collision.overlaps(plrBox, t.getBox())) {
-						if (t.attackTarget(this, true)) {
+						if (t.takeHit(this, true)) {
 							ok = true;
 						}
 					}

@@ -1,7 +1,7 @@
 public final class Spark extends Sprite
 {
     private int lifetime;
-    private int ownerId;
+    private int healAmount;
     private static final short[] defaultAttrs = new short[15];
 
     static
@@ -29,35 +29,34 @@ public final class Spark extends Sprite
             return null;
         Spark ll = new Spark();
         Game.sprites[j] = ll;
-        ((Sprite) (ll)).attrs = new short[15];
-        ((Sprite) (ll)).attrs[1] = (short)j;
-        ((Sprite) (ll)).attrs[4] = 0;
-        ((Sprite) (ll)).attrs[5] = -1;
-        ((Sprite) (ll)).attrs[6] = (short)Game.animationIds[1];
-        ((Sprite) (ll)).attrs[7] = 0;
-        ((Sprite) (ll)).attrs[8] = 0;
-        ((Sprite) (ll)).attrs[9] = 0;
+        ll.attrs = new short[15];
+        ll.attrs[1] = (short)j;
+        ll.attrs[4] = 0;
+        ll.attrs[5] = -1;
+        ll.attrs[6] = (short)Game.animationIds[1];
+        ll.attrs[7] = 0;
+        ll.attrs[8] = 0;
+        ll.attrs[9] = 0;
         ll.addFlag(8);
         ll.addFlag(16);
-        ((Sprite) (ll)).attrs[7] = 13;
-        ll.ownerId = i;
+        ll.attrs[7] = 13;
+        ll.healAmount = i;
         return ll;
     }
 
     /**
-     * Heals the main player by ownerId when within one tile on both axes, then frees its slot. It
+     * Heals the main player by healAmount when within one tile on both axes, then frees its slot. It
      * also expires after about 10000 ticks. Because the post-decrement check passes through -1,
      * that is 10002 updates.
      */
     public final boolean update()
     {
         boolean flag = false;
-        boolean flag2 = false;
         if(Math.abs(getTarget().attrs[8] - attrs[8]) < TileMap.tileWidth && Math.abs(getTarget().attrs[9] - attrs[9]) < TileMap.tileHeight)
         {
-            getTarget().changeHp(ownerId);
+            getTarget().changeHp(healAmount);
             // The floating text reads as the heal amount after a fixed prefix.
-            getTarget().addFloatingText(ownerId, new StringBuffer().append("\u8840+").append(ownerId).toString());
+            getTarget().addFloatingText(healAmount, new StringBuffer().append("\u8840+").append(healAmount).toString());
             flag = true;
         }
         if(lifetime-- < 0)

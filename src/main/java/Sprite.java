@@ -368,7 +368,7 @@ public abstract class Sprite {
 
     public abstract void init();
 
-    public boolean attackTarget(Sprite sprite, boolean z) {
+    public boolean takeHit(Sprite sprite, boolean z) {
         byte b = Game.classFlags[this.attrs[0]];
         // Only classes with flag bit 2 or 4 can be damaged. Dying actors, and class-2 actors
         // already in a hit with type 2, ignore further hits.
