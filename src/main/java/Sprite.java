@@ -40,7 +40,7 @@ public abstract class Sprite {
 
     public final void init(short[] s) {
         this.attrs = s;
-        this.attrs[3] = (short) 0;
+        this.attrs[3] = 0;
         Game.register(this);
         this.originX = this.attrs[8];
         this.originY = this.attrs[9];
@@ -59,7 +59,7 @@ public abstract class Sprite {
     }
 
     public final void clearFlag(int i) {
-        this.attrs[2] = (short) (this.attrs[2] & (i ^ -1));
+        this.attrs[2] = (short) (this.attrs[2] & ~i);
     }
 
     public final boolean hasFlag(int i) {
@@ -75,7 +75,7 @@ public abstract class Sprite {
     }
 
     public final boolean checkTimer() {
-        if (this.attrs[5] > (short) -1 && !this.triggered) {
+        if (this.attrs[5] > -1 && !this.triggered) {
             Game.checkTrigger(this);
             if (this.triggered) {
                 return true;
@@ -250,12 +250,12 @@ public abstract class Sprite {
             }
             // Passing attrs[14] == 1 tells the animation to draw the frame mirrored for the
             // right-facing direction.
-            animation.paint(graphics, this.attrs[7], this.frameState[0], i, i2, this.attrs[14] == (short) 1);
+            animation.paint(graphics, this.attrs[7], this.frameState[0], i, i2, this.attrs[14] == 1);
             // Flag 128 marks the actor as dead and flag 256 marks it as finished dying. In either
             // case, overlays such as texts, the hp bar, the marker and the status are skipped.
             if (!hasFlag(128) && !hasFlag(256)) {
                 paintFloatingTexts(graphics, i, i2);
-                if (this.attrs[3] != (short) 8 && ((Game.classFlags[this.attrs[0]] & 4) == 4 || (Game.classFlags[this.attrs[0]] & 2) == 2 || this.attrs[0] == (short) 5)) {
+                if (this.attrs[3] != 8 && ((Game.classFlags[this.attrs[0]] & 4) == 4 || (Game.classFlags[this.attrs[0]] & 2) == 2 || this.attrs[0] == 5)) {
                     paintHpBar(graphics, i, i2);
                 }
                 paintMarker(graphics, i, i2 - 50);
@@ -332,7 +332,7 @@ public abstract class Sprite {
         // The selection ring shows only when no status icon was drawn.
         if (!z) {
             byte b = Game.classFlags[this.attrs[0]];
-            if ((b & 2) == 2 || (b & 4) == 4 || (this.attrs[0] >= (short) 7 && this.attrs[0] <= (short) 25)) {
+            if ((b & 2) == 2 || (b & 4) == 4 || (this.attrs[0] >= 7 && this.attrs[0] <= 25)) {
                 paintSelection(graphics, i, i2 + 5);
             }
         }
@@ -378,7 +378,7 @@ public abstract class Sprite {
         if (this.attrs[3] == 8) {
             return false;
         }
-        if ((b & 2) == 2 && this.attrs[3] == 6 && this.hitDir == (byte) 2) {
+        if ((b & 2) == 2 && this.attrs[3] == 6 && this.hitDir == 2) {
             return false;
         }
         short s;
@@ -431,15 +431,15 @@ public abstract class Sprite {
     }
 
     public final boolean tryMove(int i) {
-        short s = this.newX = this.attrs[8];
-        short s2 = this.newY = this.attrs[9];
+        short x = this.newX = this.attrs[8];
+        short y = this.newY = this.attrs[9];
         // Clear the actor's own cell so it does not block itself
-        byte cell = TileMap.getLayerValue((byte) 1, s, s2);
-        TileMap.setLayerValue((byte) 1, s, s2, (byte) -1);
+        byte cell = TileMap.getLayerValue((byte) 1, x, y);
+        TileMap.setLayerValue((byte) 1, x, y, (byte) -1);
         step(i);
         boolean z = true;
         // Priority 100 skips the tile collision test entirely.
-        if (this.attrs[4] != (short) 100) {
+        if (this.attrs[4] != 100) {
             z = TileMap.isWalkable(this.newX, this.newY);
         }
         // A Player that is not the active actor is also confined to the rectangle in Game.area.
@@ -452,7 +452,7 @@ public abstract class Sprite {
         } else {
             setPosition(this.newX, this.newY);
         }
-        TileMap.setLayerValue((byte) 1, s, s2, cell);
+        TileMap.setLayerValue((byte) 1, x, y, cell);
         return z;
     }
 
@@ -504,20 +504,20 @@ public abstract class Sprite {
         short[] sArr = this.bounds;
         sArr[4] = (short) (sArr[4] + i);
         // Flag 128, the dead mark, is set before clamping, so overkill still registers as death.
-        if (this.bounds[4] <= (short) 0) {
+        if (this.bounds[4] <= 0) {
             addFlag(128);
         }
         clampHp();
     }
 
     public final void clampHp() {
-        if (this.bounds[4] < (short) 0) {
-            this.bounds[4] = (short) 0;
+        if (this.bounds[4] < 0) {
+            this.bounds[4] = 0;
         } else if (this.bounds[4] > this.bounds[5]) {
             this.bounds[4] = this.bounds[5];
         }
-        if (this.bounds[6] < (short) 0) {
-            this.bounds[6] = (short) 0;
+        if (this.bounds[6] < 0) {
+            this.bounds[6] = 0;
         } else if (this.bounds[6] > this.bounds[7]) {
             this.bounds[6] = this.bounds[7];
         }
@@ -617,7 +617,7 @@ public abstract class Sprite {
     public final short[] getAttackBox() {
         short[] a = animations[this.attrs[6]].getBox((byte) 2, this.attrs[7], this.frameState[0]);
         // Mirror the box when facing right
-        if ((a[0] != (short) 0 || a[0] != a[2]) && this.attrs[14] == (short) 1) {
+        if ((a[0] != 0 || a[0] != a[2]) && this.attrs[14] == 1) {
             // The box is shifted by |x0+x2|, which mirrors it around the actor's x position.
             short s = (short) (a[0] + a[2]);
             if (s < (short) 0) {
@@ -682,7 +682,7 @@ public abstract class Sprite {
         if (s != (short) 0) {
             short s2 = this.bounds[2];
             this.bounds[2] = s;
-            tryMove((int) this.attrs[14]);
+            tryMove(this.attrs[14]);
             this.bounds[2] = s2;
         }
     }
@@ -692,7 +692,7 @@ public abstract class Sprite {
         if (s != (short) 0) {
             short s2 = this.bounds[2];
             this.bounds[2] = s;
-            tryMove((int) this.knockbackDirection);
+            tryMove(this.knockbackDirection);
             this.bounds[2] = s2;
         }
     }
@@ -719,10 +719,10 @@ public abstract class Sprite {
         int d = Collision.projectY(i, this.angle);
         int c = Collision.projectX(i, this.angle);
         boolean z = true;
-        short s = this.newX = this.attrs[8];
-        short s2 = this.newY = this.attrs[9];
-        byte cell = TileMap.getLayerValue((byte) 1, s, s2);
-        TileMap.setLayerValue((byte) 1, s, s2, (byte) -1);
+        short x = this.newX = this.attrs[8];
+        short y = this.newY = this.attrs[9];
+        byte cell = TileMap.getLayerValue((byte) 1, x, y);
+        TileMap.setLayerValue((byte) 1, x, y, (byte) -1);
         this.newX += c;
         this.newY += d;
         // Positions are clamped to 8 pixels inside the map. Unlike tryMove(), a moving Player that is
@@ -750,7 +750,7 @@ public abstract class Sprite {
             this.attrs[8] = this.newX;
             this.attrs[9] = this.newY;
         }
-        TileMap.setLayerValue((byte) 1, s, s2, cell);
+        TileMap.setLayerValue((byte) 1, x, y, cell);
         return z;
     }
 
@@ -798,10 +798,10 @@ public abstract class Sprite {
     }
 
     private void stepToward(short s) {
-        short s1 = this.newX = this.attrs[8];
-        short s2 = this.newY = this.attrs[9];
-        byte cell = TileMap.getLayerValue((byte) 1, s1, s2);
-        TileMap.setLayerValue((byte) 1, s1, s2, (byte) -1);
+        short x = this.newX = this.attrs[8];
+        short y = this.newY = this.attrs[9];
+        byte cell = TileMap.getLayerValue((byte) 1, x, y);
+        TileMap.setLayerValue((byte) 1, x, y, (byte) -1);
         step(s);
         // Do not overshoot the target
         switch (s) {
@@ -836,6 +836,6 @@ public abstract class Sprite {
             this.attrs[8] = this.newX;
             this.attrs[9] = this.newY;
         }
-        TileMap.setLayerValue((byte) 1, s1, s2, cell);
+        TileMap.setLayerValue((byte) 1, x, y, cell);
     }
 }
