@@ -144,7 +144,7 @@ public final void onHit() {
     		int dc = anim.directionCounts[attrs[7]];
     		int ds = anim.directionStarts[attrs[7]];
     		
-    		int si = (frameState[0] << 1);
+    		int si = frameState[0] << 1;
     		// The tick count of the current frame is read from bits 10 to 14 of its data word.
     		int h = (anim.data[ds + si] >> 10 & 0x1F);
     		// fire on the last tick of the last frame
@@ -312,12 +312,12 @@ public final Player findNearestTarget() {
 	int nearRank = 0;
 	Player t = null;
 	for (int i = 0; i < Game.players.length; i++) {
-		if ((Game.players[i] != null)) {
+		if (Game.players[i] != null) {
 			// Candidates must have flags 8 and 16 set and flag 256 clear; with none found this
 			// returns null, and callers then act as if no player were near.
 			if ((Game.players[i].attrs[2] & 256) != 256) {
-				if (((Game.players[i].attrs[2] & 8) == 8)) {
-					if (((Game.players[i].attrs[2] & 16) == 16)) {
+				if ((Game.players[i].attrs[2] & 8) == 8) {
+					if ((Game.players[i].attrs[2] & 16) == 16) {
 						// Distance is Manhattan distance, and only sprites closer than 10000 are
 						// taken.
 						nearCnt = Math.abs(this.attrs[8] - Game.players[i].attrs[8]) + Math.abs(this.attrs[9] - Game.players[i].attrs[9]);

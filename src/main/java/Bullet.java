@@ -114,7 +114,7 @@ public final class Bullet
     private void setFrame()
     {
         Animation animation;
-        (animation = Sprite.animations[attributes[3]]).advance((short)attributes[4], position);
+        (animation = Sprite.animations[attributes[3]]).advance(attributes[4], position);
     }
 
     public final void paint(Graphics g, int i, int j)
@@ -140,7 +140,7 @@ public final class Bullet
                 } else
                 {
                     i2 = 0;
-                    short aword0[] = ((Animation)Sprite.animations[bullet.attributes[3]]).getBox((byte)2, bullet.attributes[4], bullet.position[0]);
+                    short aword0[] = Sprite.animations[bullet.attributes[3]].getBox((byte)2, bullet.attributes[4], bullet.position[0]);
                     Collision.offset(aword0, bullet.attributes[6], bullet.attributes[7]);
                     // Bit 4 hits players and bits 8 or 16 hit sprites. Bit 64 still calls onCollide
                     // and takeHit but does not stop the bullet, which then dies only once its

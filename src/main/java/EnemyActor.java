@@ -129,10 +129,10 @@ public final class EnemyActor extends Sprite
 
     public final void onMove()
     {
-        boolean flag = tryMove(attrs[14]);
+        boolean moved = tryMove(attrs[14]);
         // A failed step, or a position outside getBounds(), is undone. The enemy turns, steps back
         // and turns again, so it keeps its facing and rests 10 ticks.
-        if(!isInArea() || !flag)
+        if(!isInArea() || !moved)
         {
             setDirection((short)getOppositeDirection());
             tryMove(attrs[14]);
@@ -298,8 +298,8 @@ public final class EnemyActor extends Sprite
         actionTimer++;
         if((actionTimer == 1 || isIdle()) && findNearestTarget() != null)
             setDirection(directionTo(findNearestTarget()));
-        boolean flag = tryMove(attrs[14]);
-        if(!isInArea() || !flag)
+        boolean moved = tryMove(attrs[14]);
+        if(!isInArea() || !moved)
         {
             setDirection((short)getOppositeDirection());
             tryMove(attrs[14]);
@@ -341,8 +341,8 @@ public final class EnemyActor extends Sprite
             setDirection(directionTo(findNearestTarget()));
             setDirection((short)getOppositeDirection());
         }
-        boolean flag = tryMove(attrs[14]);
-        if((!isInArea() || !flag) && findNearestTarget() != null)
+        boolean moved = tryMove(attrs[14]);
+        if((!isInArea() || !moved) && findNearestTarget() != null)
         {
             int i = attrs[8];
             int j = attrs[9];
