@@ -45,7 +45,7 @@ public final class Spark extends Sprite
     }
 
     /**
-     * Heals the main player by healAmount when within one tile on both axes, then frees its slot. It
+     * Heals the player by healAmount when within one tile on both axes, then frees its slot. It
      * also expires after about 10000 ticks. Because the post-decrement check passes through -1,
      * that is 10002 updates.
      */
